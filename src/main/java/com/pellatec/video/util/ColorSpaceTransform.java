@@ -13,7 +13,7 @@ public class ColorSpaceTransform {
      * divisible by 4 and result at least w*h*3/2 bytes. For 4x4: Y is 16 bytes, then 4 V,U pairs
      * fill bytes 16..23.
      */
-    private static byte[] interleaveUv(byte[] firstCamera, byte[] result, int w, int h) {
+    public static byte[] interleaveUv(byte[] firstCamera, byte[] result, int w, int h) {
         // Image in from firstCamera:
         // This image has three planes of 8 bit values.  The Y (luma component)
         // comes first in the array, occupying w * h bytes.  Following the Y
@@ -42,7 +42,7 @@ public class ColorSpaceTransform {
      * Same planar input as above; output keeps Y and swaps the order of the two chroma planes,
      * each w*h/4 bytes.
      */
-    private static byte[] swapChromaPlanes(byte[] firstCamera, byte[] result, int w, int h) {
+    public static byte[] swapChromaPlanes(byte[] firstCamera, byte[] result, int w, int h) {
         // Image in from firstCamera:
         // This image has three planes of 8 bit values.  The Y (luma component)
         // comes first in the array, occupying w * h bytes.  Following the Y
