@@ -2,7 +2,6 @@ package com.ixreren.liverecord.util;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Process;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -48,7 +47,7 @@ public class DeviceUtil {
      * 本进程CPU时间(jiffies): utime + stime + cutime + cstime
      */
     public static long getAppCpuTime() {
-        String[] cpuInfos = readFields("/proc/" + Process.myPid() + "/stat");
+        String[] cpuInfos = readFields("/proc/self/stat");
         if (cpuInfos == null) {
             return 0;
         }
