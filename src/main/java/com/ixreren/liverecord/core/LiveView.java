@@ -203,7 +203,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
                     return false;
                 }
                 Log.w("zzh_send", "启动失败");
-                if (tryPushTime == 5) {
+                if (tryPushTime == 4) {
                     Log.w("zzh_send", "启动失败 结束推流");
                     // 连接彻底失败通知
                     toStatus(LiveStatus.FAIL);
@@ -252,7 +252,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
                     return false;
                 }
                 Log.w("zzh_send", "发送失败");
-                if (trySendTime == 5) {
+                if (trySendTime == 4) {
                     // 连接彻底失败通知
                     toStatus(LiveStatus.FAIL);
                     for (LiveListener liveListener : liveListeners) {
@@ -672,7 +672,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
         }
         is |= (len < 0);
         is |= (len >= src.length());
-        return is ? null : src.substring(0, len);
+        return is ? null : src.substring(0, len + 1);
     }
 
     @Override

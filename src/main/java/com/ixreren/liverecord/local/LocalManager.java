@@ -114,7 +114,7 @@ public class LocalManager {
     }
 
     /**
-     * Loaded lazily once per instance. A missing entry yields defaults (seqNo -1), which are not
+     * Loaded lazily once per instance. A missing entry yields defaults (seqNo 0), which are not
      * written until some setter runs. Logged on each load.
      */
     private LocalModule getData() {

@@ -11,9 +11,9 @@ public class LocalModule {
 	public int	guestScore = 0;             	//最新的客队得分／当前总和
 	public long 		gameStartAbsoluteTime = 0;	//比赛开始绝对时间
     /**
-     * Starts at -1, so a new game reads -1 before any putSeqNo.
+     * Starts at 0, so a new game's first event (the start event) carries 0.
      */
-    public int  seqNo = -1;
+    public int  seqNo = 0;
     public int  gameStatus = 0;
     public BitRateView.BitRateData bitRateData = new BitRateView.BitRateData();
 	public long pushLastStopData = 0;

@@ -39,7 +39,7 @@ public class Param {
 		pushUrl        = intent.getStringExtra("pushUrl");
 		gameId         = intent.getStringExtra("gameId");
 		token          = intent.getStringExtra("token");
-		uid            = intent.getStringExtra("uid");
+		uid            = intent.getStringExtra("uId");
 		homeTeamName   = intent.getStringExtra("homeTeamName");
 		guestTeamName  = intent.getStringExtra("guestTeamName");
 		homeTeamId     = intent.getStringExtra("homeTeamId");
