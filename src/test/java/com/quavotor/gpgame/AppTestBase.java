@@ -104,6 +104,7 @@ public abstract class AppTestBase {
             Class<?> type = ReflectionHelpers.loadClass(getClass().getClassLoader(), field[0]);
             ReflectionHelpers.setStaticField(type, field[1], field[1].equals("isInit") ? false : null);
         }
+        com.ixreren.liverecord.network.util.UrlUtil.env = ".dev";
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
                 com.ixreren.liverecord.local.HTPrefsUtilMgr.class, "userPrefsUtils").clear();
     }
