@@ -122,8 +122,12 @@ public class DataSender implements Runnable {
             // video producers parked on this lock.
             isAudioLocked = true;
             synchronized (audioQueueFullLock) {
-                audioQueueFullLock.wait();
-                isAudioLocked = false;
+                try {
+                    audioQueueFullLock.wait();
+                } finally {
+                    // also when a stop interrupts the wait, or the next push's video waits forever
+                    isAudioLocked = false;
+                }
             }
 
             // 把所有锁音频队列的,唤醒
