@@ -29,32 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 6 to 9 and 16: a simple live-score basketball game from start to end. */
-public class GameTest extends AppTestBase {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private GameBackend backend;
-    private RtmpServer rtmpServer;
-
-    @Before
-    public void startServers() throws Exception {
-        backend = new GameBackend("t1");
-        backend.useAsProxy();
-        rtmpServer = new RtmpServer(folder.newFolder("rtmp"));
-    }
-
-    @After
-    public void stopServers() throws Exception {
-        backend.stop();
-        rtmpServer.stop();
-    }
-
-    private ActivityController<LiveCaptureActivity> open() throws Exception {
-        ActivityController<LiveCaptureActivity> controller = Robolectric.buildActivity(LiveCaptureActivity.class,
-                captureIntent("game7", "t1", "1", "2", "basketball", RtmpServer.URL + "game7")).setup();
-        waitUntil("camera inited", 5000, () -> PushTest.liveView(controller).isReady());
-        return controller;
-    }
-
+public class GameTest extends ServerTestBase {
     private JSONObject lastEvent() throws Exception {
         List<JSONObject> events = backend.requests("uploadSimpleGameEvents");
         return events.get(events.size() - 1).getJSONObject("body").getJSONArray("gameEvents").getJSONObject(0);
@@ -74,11 +49,8 @@ public class GameTest extends AppTestBase {
 
     @Test
     public void startScoreCorrectReopenAndEndGame() throws Exception {
-        ActivityController<LiveCaptureActivity> controller = open();
+        ActivityController<LiveCaptureActivity> controller = openPushing("game7", "1");
         Activity activity = controller.get();
-        activity.findViewById(id("push_ctrl")).performClick();
-        clickInPopup("dialog_right_btn");
-        waitUntil("sending", 10000, () -> PushTest.liveView(controller).getStatus() == ILiveView.LiveStatus.SENDING);
 
         // the game button counts 61 s down after the push starts, then is ready
         GameControlView gameButton = activity.findViewById(id("game_ctrl"));
@@ -120,7 +92,7 @@ public class GameTest extends AppTestBase {
 
         // reopening the same game restores scores and status
         controller.pause().stop().destroy();
-        ActivityController<LiveCaptureActivity> again = open();
+        ActivityController<LiveCaptureActivity> again = openReady("game7", "1", RtmpServer.URL + "game7");
         Activity reopened = again.get();
         assertEquals("3", cardScore(reopened, "left_score_view"));
         assertEquals("3", cardScore(reopened, "right_score_view"));

@@ -34,43 +34,11 @@ import standin.RtmpServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class PushTest extends AppTestBase {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private GameBackend backend;
-    private RtmpServer rtmpServer;
-
-    @Before
-    public void startServers() throws Exception {
-        backend = new GameBackend("t1");
-        backend.useAsProxy();
-        rtmpServer = new RtmpServer(folder.newFolder("rtmp"));
-    }
-
-    @After
-    public void stopServers() throws Exception {
-        backend.stop();
-        rtmpServer.stop();
-    }
-
-    private ActivityController<LiveCaptureActivity> openReady(String gameModel, String pushUrl) throws Exception {
-        ActivityController<LiveCaptureActivity> controller = Robolectric.buildActivity(LiveCaptureActivity.class,
-                captureIntent("game1", "t1", gameModel, "2", "basketball", pushUrl)).setup();
-        waitUntil("camera inited", 5000, () -> liveView(controller).isReady());
-        return controller;
-    }
-
-    static ILiveView liveView(ActivityController<LiveCaptureActivity> controller) {
-        return ReflectionHelpers.getField(controller.get(), "mSurfaceView");
-    }
-
+public class PushTest extends ServerTestBase {
     @Test
     public void pushButtonPushesCameraAndMicToTheServerUntilStopped() throws Exception {
-        ActivityController<LiveCaptureActivity> controller = openReady("1", RtmpServer.URL + "game1");
+        ActivityController<LiveCaptureActivity> controller = openPushing("game1", "1");
         ILiveView liveView = liveView(controller);
-        controller.get().findViewById(id("push_ctrl")).performClick();
-        clickInPopup("dialog_right_btn");
-        waitUntil("sending", 10000, () -> liveView.getStatus() == ILiveView.LiveStatus.SENDING);
         // the live-score scoreboard reaches the overlay with the names LiveView fits to width 14
         VideoEncoder encoder = ReflectionHelpers.getField(liveView, "videoEncoder");
         assertEquals("Lakers", ReflectionHelpers.getField(encoder, "TEAM_param1"));
@@ -114,20 +82,15 @@ public class PushTest extends AppTestBase {
         return ((TextView) root.findViewById(id(idName))).getText().toString();
     }
 
-    private static void startPush(ActivityController<LiveCaptureActivity> controller) {
-        controller.get().findViewById(id("push_ctrl")).performClick();
-        clickInPopup("dialog_right_btn");
-    }
-
     @Test
     public void startPushRefusesABadUrlAndNoNetwork() throws Exception {
-        ActivityController<LiveCaptureActivity> bad = openReady("1", "http://127.0.0.1/live/game1");
+        ActivityController<LiveCaptureActivity> bad = openReady("game1", "1", "http://127.0.0.1/live/game1");
         startPush(bad);
         assertEquals("请输入正确的推流地址", ShadowToast.getTextOfLatestToast());
         assertEquals(ILiveView.LiveStatus.INITED, liveView(bad).getStatus());
         bad.pause().stop().destroy();
 
-        ActivityController<LiveCaptureActivity> controller = openReady("1", RtmpServer.URL + "game1");
+        ActivityController<LiveCaptureActivity> controller = openReady("game1", "1", RtmpServer.URL + "game1");
         ConnectivityManager connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
         startPush(controller);
@@ -138,7 +101,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void connectFailuresAreRetriedThenThePushFails() throws Exception {
-        ActivityController<LiveCaptureActivity> controller = openReady("1", "rtmp://127.0.0.1:1/live/game1");
+        ActivityController<LiveCaptureActivity> controller = openReady("game1", "1", "rtmp://127.0.0.1:1/live/game1");
         startPush(controller);
         waitUntil("push-fail dialog", 15000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id("dialog_btn")) != null);
@@ -150,9 +113,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void normalGameStopShowsTimeAndDataThenCloses() throws Exception {
-        ActivityController<LiveCaptureActivity> controller = openReady("0", RtmpServer.URL + "game2");
-        startPush(controller);
-        waitUntil("sending", 10000, () -> liveView(controller).getStatus() == ILiveView.LiveStatus.SENDING);
+        ActivityController<LiveCaptureActivity> controller = openPushing("game2", "0");
         Thread.sleep(1000);
         controller.get().findViewById(id("push_ctrl")).performClick();
         String content = text(latestPopup().getContentView(), "content");
@@ -164,10 +125,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void bitrateChangeRestartsCameraAndPushAndIsRemembered() throws Exception {
-        ActivityController<LiveCaptureActivity> controller = openReady("1", RtmpServer.URL + "game3");
+        ActivityController<LiveCaptureActivity> controller = openPushing("game3", "1");
         ILiveView first = liveView(controller);
-        startPush(controller);
-        waitUntil("sending", 10000, () -> first.getStatus() == ILiveView.LiveStatus.SENDING);
 
         // zoom popup: + steps the camera up by a fifth of its range
         controller.get().findViewById(id("btn_zoom")).performClick();
@@ -186,7 +145,7 @@ public class PushTest extends AppTestBase {
         assertEquals("540P(1M)", text(controller.get().getWindow().getDecorView(), "bitrate"));
         controller.pause().stop().destroy();
 
-        ActivityController<LiveCaptureActivity> again = openReady("1", RtmpServer.URL + "game3");
+        ActivityController<LiveCaptureActivity> again = openReady("game3", "1", RtmpServer.URL + "game3");
         assertEquals("540P(1M)", text(again.get().getWindow().getDecorView(), "bitrate"));
         again.get().findViewById(id("setting_parent")).performClick();
         clickInPopup("focus_btn");
@@ -197,10 +156,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void lowUploadSpeedReducesBitrateThenStopsThePush() throws Exception {
-        ActivityController<LiveCaptureActivity> controller = openReady("1", RtmpServer.URL + "game4");
+        ActivityController<LiveCaptureActivity> controller = openPushing("game4", "1");
         ILiveView first = liveView(controller);
-        startPush(controller);
-        waitUntil("sending", 10000, () -> first.getStatus() == ILiveView.LiveStatus.SENDING);
         // the start-game countdown measures the speed; too low, and not in a game: a lower bitrate
         GameControlView gameButton = controller.get().findViewById(id("game_ctrl"));
         for (int i = 0; i < 61; i++) {
@@ -225,11 +182,9 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void aSendFailureReconnectsAfterASecond() throws Exception {
-        ActivityController<LiveCaptureActivity> controller = openReady("1", RtmpServer.URL + "game5");
+        ActivityController<LiveCaptureActivity> controller = openPushing("game5", "1");
         java.util.List<ILiveView.LiveStatus> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
         liveView(controller).addLiveListener((view, status, info) -> seen.add(status));
-        startPush(controller);
-        waitUntil("sending", 10000, () -> liveView(controller).getStatus() == ILiveView.LiveStatus.SENDING);
         // the sender falls behind, so the audio queue fills and its producer waits
         for (int i = 0; i < 6; i++) {
             liveView(controller).addDelay();
