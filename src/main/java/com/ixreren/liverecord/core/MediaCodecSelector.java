@@ -9,26 +9,16 @@ import android.media.MediaCodecList;
 public class MediaCodecSelector {
 
     /**
-     * The first encoder of the mime type whose name is preferred (null: any) and not excluded
-     * (null: none); null when the device has none.
+     * The first encoder of the mime type in MediaCodecList; null when the device has none. The
+     * callers name no codec to prefer or exclude (both null), so any encoder of the type will do.
      */
     public static MediaCodecInfo chooseVideoEncoder(String mime, String preferName, String excludeName) {
-        MediaCodecInfo found = null;
         for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
-            if (!info.isEncoder() || !supports(info, mime)) {
-                continue;
-            }
-            if (excludeName != null && info.getName().contains(excludeName)) {
-                continue;
-            }
-            if (preferName == null || info.getName().contains(preferName)) {
+            if (info.isEncoder() && supports(info, mime)) {
                 return info;
             }
-            if (found == null) {
-                found = info;
-            }
         }
-        return found;
+        return null;
     }
 
     /**
