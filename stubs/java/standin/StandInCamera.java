@@ -48,14 +48,23 @@ public class StandInCamera extends ShadowCamera {
     @Override
     protected void stopPreview() {
         super.stopPreview();
-        previewing = null;
+        stopFeeding();
     }
 
     @Implementation
     @Override
     protected void release() {
-        previewing = null;
+        stopFeeding();
         super.release();
+    }
+
+    /** Only this camera's frames stop: an older camera released late leaves the newer one fed. */
+    private void stopFeeding() {
+        synchronized (StandInCamera.class) {
+            if (previewing == this) {
+                previewing = null;
+            }
+        }
     }
 
     /** One NV21 frame of the current preview size. */
