@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.ixreren.liverecord.core.LiveView;
 import com.ixreren.liverecord.ui.LiveApplication;
 
 /**
@@ -19,8 +20,7 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        NetworkInfo info = getActiveNetwork();
-        return info != null && info.isAvailable();
+        return LiveView.isNetworkAvailable();
     }
 
     public static boolean isWlanNetwork() {
