@@ -118,6 +118,7 @@ public class PushTest extends ServerTestBase {
         controller.get().findViewById(id("push_ctrl")).performClick();
         String content = text(latestPopup().getContentView(), "content");
         assertTrue(content, content.startsWith("推流时长: ") && !content.contains("0.00 B"));
+        assertEquals("确定", text(latestPopup().getContentView(), "dialog_right_btn"));
         clickInPopup("dialog_right_btn");
         waitUntil("screen closes", 5000, () -> controller.get().isFinishing());
         controller.pause().stop().destroy();
