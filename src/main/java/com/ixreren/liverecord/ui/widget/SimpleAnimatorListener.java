@@ -1,24 +1,9 @@
 package com.ixreren.liverecord.ui.widget;
 
-import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
- * Animator.AnimatorListener with empty bodies; override only what is needed.
+ * Animator.AnimatorListener with empty bodies (the platform's adapter); override only what is needed.
  */
-public class SimpleAnimatorListener implements Animator.AnimatorListener {
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+public class SimpleAnimatorListener extends AnimatorListenerAdapter {
 }
