@@ -70,6 +70,8 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
     private ILiveView liveView;
     private boolean isChangeBitRate = false;
     boolean isRelease = false;
+    /** Set by resume, cleared by pause and release; a poll reply arriving after them stops there. */
+    private boolean isPolling = false;
 
     private final GameStatusInfo gameStatusInfo;
     private final LocalManager localManager;
@@ -150,14 +152,18 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                                 }
                                 // Every reply except 799, including non-zero codes, schedules the
                                 // next poll. JSON and network errors do the same, so only 799,
-                                // pause or release end the loop.
+                                // pause or release end the loop, also for a reply arriving after them.
                                 handler.removeMessages(MSG_GAME_STATUS_POLLING);
-                                handler.sendEmptyMessageDelayed(MSG_GAME_STATUS_POLLING, TIME_GAME_STATUS_POLLING);
+                                if (isPolling) {
+                                    handler.sendEmptyMessageDelayed(MSG_GAME_STATUS_POLLING, TIME_GAME_STATUS_POLLING);
+                                }
                             }
 
                         } catch (JSONException ex) {
                             handler.removeMessages(MSG_GAME_STATUS_POLLING);
-                            handler.sendEmptyMessageDelayed(MSG_GAME_STATUS_POLLING, TIME_GAME_STATUS_POLLING);
+                            if (isPolling) {
+                                handler.sendEmptyMessageDelayed(MSG_GAME_STATUS_POLLING, TIME_GAME_STATUS_POLLING);
+                            }
                         }
                     }
 
@@ -165,7 +171,9 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         handler.removeMessages(MSG_GAME_STATUS_POLLING);
-                        handler.sendEmptyMessageDelayed(MSG_GAME_STATUS_POLLING, TIME_GAME_STATUS_POLLING);
+                        if (isPolling) {
+                            handler.sendEmptyMessageDelayed(MSG_GAME_STATUS_POLLING, TIME_GAME_STATUS_POLLING);
+                        }
                     }
                 });
             }
@@ -247,7 +255,9 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                     if (CtrlCenter.this.liveCaptureView != null) {
                         CtrlCenter.this.liveCaptureView.hideLoadingDialog();
                     }
-                } catch (JSONException ignored) {
+                } catch (JSONException ex) {
+                    // A reply without the expected fields ends like a failed request.
+                    onErrorResponse(null);
                 }
             }
 
@@ -269,6 +279,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
         }
 
         // The first poll runs at once; later ones follow every TIME_GAME_STATUS_POLLING.
+        isPolling = true;
         handler.sendEmptyMessage(MSG_GAME_STATUS_POLLING);
 
         return true;
@@ -281,6 +292,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
         handler.removeMessages(TASK_RECORD_TIME);
         handler.removeMessages(TASK_PUSH_TIME);
         handler.removeMessages(MSG_GAME_STATUS_POLLING);
+        isPolling = false;
 
         stopPush(ILiveView.StopReason.HIDE, "暂停");
     }
@@ -580,6 +592,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
     public void release() {
         // Makes liveListener ignore any later camera events.
         isRelease = true;
+        isPolling = false;
         gameLogHelper.stop();
         // A null token removes every pending tick and poll at once.
         handler.removeCallbacksAndMessages(null);
@@ -704,6 +717,10 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                     recordDataService.stopPush();
                     recordTimeService.stopPush();
                     handler.removeMessages(TASK_PUSH_TIME);
+                    // CONNECTED stopped the game clock outside simple mode; it shows again unless hidden.
+                    if (!gameStatusInfo.isSimple() && isGaming() && reason != ILiveView.StopReason.HIDE) {
+                        handler.sendEmptyMessage(TASK_RECORD_TIME);
+                    }
                     // Cleared only if the closing view is the current one, so a late CLOSE from an
                     // old view does not drop a newer view.
                     if (liveView == view) {

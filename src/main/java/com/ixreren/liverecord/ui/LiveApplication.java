@@ -99,19 +99,30 @@ public class LiveApplication extends Application{
         InputStream myInput = instance.getAssets().open(sourceFileName);
         File destFile = new File(destPath, sourceFileName);
         // An existing file is kept as is and never overwritten, so each name is copied only once
-        // per install.
+        // per install. The copy is written under another name and renamed when whole, so a copy
+        // cut off midway is not taken for the file on the next run.
         if (!destFile.exists()) {
-            OutputStream myOutput = new FileOutputStream(destFile);
-            byte[] buffer = new byte[1024];
-            int length = myInput.read(buffer);
-            // read returns -1 at end of stream, which ends the loop.
-            while (length > 0) {
-                myOutput.write(buffer, 0, length);
-                length = myInput.read(buffer);
+            File partFile = new File(destPath, sourceFileName + ".part");
+            OutputStream myOutput = null;
+            try {
+                myOutput = new FileOutputStream(partFile);
+                byte[] buffer = new byte[1024];
+                int length = myInput.read(buffer);
+                // read returns -1 at end of stream, which ends the loop.
+                while (length > 0) {
+                    myOutput.write(buffer, 0, length);
+                    length = myInput.read(buffer);
+                }
+                myOutput.flush();
+            } finally {
+                myInput.close();
+                if (myOutput != null) {
+                    myOutput.close();
+                }
             }
-            myOutput.flush();
-            myInput.close();
-            myOutput.close();
+            if (!partFile.renameTo(destFile)) {
+                throw new IOException("rename fail:" + partFile);
+            }
         } else {
             myInput.close();
             if(isDebug){

@@ -184,6 +184,7 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 		mSurfaceView = new LiveView(getApplicationContext());
 		mSurfaceView.addLiveListener(liveListener);
 		mSurfaceView.setVideoInfo(w, h);
+		mSurfaceView.setOpenFocusOnTouch(focusBtn.isChecked());
 		SurfaceHolder holder = mSurfaceView.getHolder();
 		holder.setFormat(PixelFormat.RGB_888);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -495,8 +496,8 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 				Toast.makeText(this, "请输入事件内容", Toast.LENGTH_SHORT).show();
 			}else {
 				Toast.makeText(this, "显示事件:" + event + " 成功", Toast.LENGTH_SHORT).show();
+				mSurfaceView.showEvent(event);
 			}
-			mSurfaceView.showEvent(event);
 		}else if(v.getId()==btn_delay_100){
 			mSurfaceView.addDelay();
 			Toast.makeText(this, "延时500毫秒", Toast.LENGTH_SHORT).show();

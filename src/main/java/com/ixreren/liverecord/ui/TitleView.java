@@ -239,10 +239,10 @@ public class TitleView extends LinearLayout {
             }
         }else {
             // This slot holds the total from 50 samples ago, about 150 s at the 3 s rate. The
-            // difference is divided by 50 and checked against the same 60% threshold.
+            // difference is divided by 150 s and checked against the same 60% threshold.
             long tmp = dataSizeFor50s[getIdx];
             dataSizeFor50s[getIdx] = mSurfaceView.getUpDataSize();
-            tmp = (dataSizeFor50s[getIdx] - tmp) / 50;
+            tmp = (dataSizeFor50s[getIdx] - tmp) / 150;
             Log.i("zzh", "speed(kps):" + Math.round(tmp / 1024l));
             if(tmp * 10 < needSpeedKb * 1024 * 6){
                 CommonUtil.showToast("网速过低");

@@ -159,12 +159,13 @@ public class ZoomCameraPopupWindow extends PopupWindow implements View.OnClickLi
                 }
             }
 
-            if (!isProMode) {
+            // A camera without zoom has a max of 0, and there is nothing to drag.
+            if (!isProMode && maxSound > 0) {
                 // Distance is measured from the down event, not per scroll step, so curSound plus
                 // changeSize gives an absolute position.
                 float distance = e2.getY() - down.getY();
                 // This is pixels per zoom step. A screen width of 1080 and a max of 30 give 18, so
-                // a 90 px downward drag adds 5. A max of 0 makes this integer division throw.
+                // a 90 px downward drag adds 5.
                 int sensitivity = DeviceUtil.getScreenWidth(context) / maxSound / 2;
                 int changeSize = (int) (distance / sensitivity);
                 int sound = curSound + changeSize;

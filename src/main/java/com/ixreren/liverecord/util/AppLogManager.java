@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton that collects LogInfo entries and uploads them once five minutes of timer ticks have
- * passed. The list is cleared only when the server answers with code 0, so entries from a failed
- * upload go out again with the next batch.
+ * passed. The entries sent are removed only when the server answers with code 0, so entries from a
+ * failed upload go out again with the next batch.
  */
 public class AppLogManager implements TimerObserver {
 
@@ -95,6 +95,8 @@ public class AppLogManager implements TimerObserver {
     }
 
     private void send(){
+        // Entries added while the request is out stay for the next upload.
+        final List<LogInfo> sent = new ArrayList<>(logInfos);
         Api.uploadAppLog(context, logInfos, new SimpleOnHttpListener(){
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -102,7 +104,7 @@ public class AppLogManager implements TimerObserver {
                 try {
                     int code = jsonObject.getInt("code");
                     if(code ==0){
-                        logInfos.clear();
+                        logInfos.removeAll(sent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -22,7 +22,7 @@ public class TimerObservable {
     ArrayList<TimerObserver> observers = new ArrayList<TimerObserver>();
 
     /*是否锁住回调，定时每过一秒，会进行一次回调*/
-    private boolean lockNotify = false;
+    private volatile boolean lockNotify = false;
 
     /**
      * Created without a Looper, so it binds to the constructing thread. Construct on a thread that
@@ -44,7 +44,7 @@ public class TimerObservable {
         }
     };
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     /**
      * 计数器线程
