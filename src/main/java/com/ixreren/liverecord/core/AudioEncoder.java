@@ -114,6 +114,8 @@ public class AudioEncoder implements FrameListener {
     /** 开启工作线程. 编码音频.  */
     public void start() {
         workThread = new WorkThread("音频编码线程");
+        // Set before the worker starts, so a stop that comes first is not overwritten.
+        workThread.isRunning = true;
         workThread.start();
     }
 
@@ -138,7 +140,7 @@ public class AudioEncoder implements FrameListener {
     }
 
     class WorkThread extends Thread {
-        private boolean isRunning;
+        private volatile boolean isRunning;
         private MediaCodec aencoder;
         private MediaCodec.BufferInfo aebi;
 
@@ -175,8 +177,6 @@ public class AudioEncoder implements FrameListener {
             //开启音频编码器工作
             aencoder.start();
 
-
-            isRunning = true; // 设置开始工作flag
 
             //首先清除掉 过期的pcm数据，pcm数据保证实时性 过期数据对直播无意义 丢弃
             pcmBufQueue.clear();

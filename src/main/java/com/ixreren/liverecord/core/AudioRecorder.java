@@ -16,7 +16,7 @@ public class AudioRecorder {
 
     /** 麦克风直播 录音器. */
     private AudioRecord mic;
-    private boolean aloop;
+    private volatile boolean aloop;
     private Thread aworker;
 
     /** 描述采样率, 编码比特数, 编码通道数信息.   */
@@ -82,6 +82,7 @@ public class AudioRecorder {
             if (mic.getState() != AudioRecord.STATE_INITIALIZED) {
                 //1.6 初始化失败  试下一个采样率
                 Log.e(TAG, "initialize the mic failed.");
+                mic.release();
                 continue;
             }
             //1.7 初始化成功  记录音频信息
@@ -135,6 +136,8 @@ public class AudioRecorder {
         boolean ret = false;
         //音频录制开始时间
         this.presentationTimeMs = presentationTimeMs;
+        // A new recording's timestamps start again from its own origin.
+        preTimestamp = 0;
         //有音频麦克风
         if (mic != null) {
             try {
@@ -219,9 +222,8 @@ public class AudioRecorder {
                 //与上一帧的间隔限制在10ms~60ms之间
                 if (timestamp - preTimestamp < 10) {
                     // The gap to the previous frame is kept within 10–60 ms: with previous 101,
-                    // raw 105 → 111 and raw 201 → 161. preTimestamp is never reset, so after a
-                    // restart the first frame is measured against the last frame of the previous
-                    // run.
+                    // raw 105 → 111 and raw 201 → 161. startRecord resets preTimestamp, so a
+                    // restart is not measured against the previous run.
                     timestamp = preTimestamp + 10;
                 } else if (timestamp - preTimestamp > 60) {
                     timestamp = preTimestamp + 60;
@@ -295,10 +297,15 @@ public class AudioRecorder {
     public void stopRecord() {
         //结束循环
         aloop = false;
-        // The worker is not joined. It exits at its next aloop check.
+        // The worker is joined, so it no longer reads the mic once release runs.
         if (aworker != null) {
             //线程结束
             aworker.interrupt();
+            try {
+                aworker.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             aworker = null;
 
         }

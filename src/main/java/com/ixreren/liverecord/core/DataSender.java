@@ -7,6 +7,7 @@ import com.ixreren.test.rtmp;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 数据发送线程，音视频编码分开后，需要一个线程来完成视频对齐，以及发送
@@ -164,8 +165,12 @@ public class DataSender implements Runnable {
             // IDR is sent.
             for (; isRunning; ) {
                 // 等待 IDR 帧出现，出现后才实时发送数据
-                Data data = videoDataQueue.take();
+                Data data = videoDataQueue.poll(100, TimeUnit.MILLISECONDS);
                 if (data == null) {
+                    // Audio before the IDR is dropped anyway. Emptying a full queue here wakes its
+                    // producer and the video producer held back behind it.
+                    audioDataQueue.clear();
+                    unlockAudioQueue();
                     continue;
                 }
                 Log.d("zzh", "video take:" + data.timestamp);
@@ -229,8 +234,9 @@ public class DataSender implements Runnable {
                         // Example: last audio at 20,000,000 and video at 14,000,000 differ by
                         // 6,000,000, so dropping starts. An IDR at 19,500,000 would end it.
                         isDroppingVideo = true;
-                        // The loop also ends when no successor is queued. isDroppingVideo stays
-                        // true, so dropping resumes on the next pass.
+                        // The loop also ends when no successor is queued: a held successor
+                        // then replaces the dropped frame. isDroppingVideo stays true, so
+                        // dropping resumes on the next pass.
                         do {
                             // Same IDR test as checkIFrame: start code 00 00 00 01 and NAL type 5
                             // in the low 5 bits of byte 4.
@@ -252,6 +258,9 @@ public class DataSender implements Runnable {
                                     videoData = videoDataNext;
                                     videoDataNext = data;
                                 }
+                            } else if (videoDataNext != null) {
+                                videoData = videoDataNext;
+                                videoDataNext = null;
                             }
                         } while (videoDataNext != null);
                     } else if (videoDataNext != null) {

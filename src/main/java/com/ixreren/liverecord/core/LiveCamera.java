@@ -109,9 +109,9 @@ public class LiveCamera {
                              Camera.AutoFocusCallback autoFocusCallback) {
         if (camera != null) {
             camera.cancelAutoFocus();
-            Rect focusRect = calculateTapArea(event.getRawX(), event.getRawY(),
+            Rect focusRect = calculateTapArea(event.getX(), event.getY(),
                                               viewWidth, viewHeight, 1f);
-            Rect meteringRect = calculateTapArea(event.getRawX(), event.getRawY(),
+            Rect meteringRect = calculateTapArea(event.getX(), event.getY(),
                                                  viewWidth, viewHeight, 1.5f);
             Camera.Parameters parameters = camera.getParameters();
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -311,7 +311,8 @@ public class LiveCamera {
             try {
                 camera.setPreviewDisplay(holder);
             } catch (IOException e) {
-                e.printStackTrace();
+                // The caller reports a preview that cannot start as a camera failure.
+                throw new RuntimeException(e);
             }
             camera.startPreview();
         }

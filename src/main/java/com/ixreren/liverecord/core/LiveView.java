@@ -164,6 +164,11 @@ public class LiveView extends ILiveView implements Handler.Callback {
         }
         switch (msg.what) {
             case 1:
+                // A connect result counts only while connecting; one queued before a stopPush
+                // leaves CLOSE as it is.
+                if (!isStatus(LiveStatus.CONNECTING)) {
+                    break;
+                }
                 // A successful connect clears the connect retry count, so the next failure starts
                 // counting from zero.
                 tryPushTime = 0;
@@ -177,6 +182,9 @@ public class LiveView extends ILiveView implements Handler.Callback {
                  * 连接启动 连接失败
                  */
                 mainHandler.removeMessages(2);
+                if (!isStatus(LiveStatus.CONNECTING)) {
+                    break;
+                }
                 toStatus(LiveStatus.ERROR);
                 LiveParam param = new LiveParam(true, tryPushTime, msg.arg1);
                 for (LiveListener liveListener : liveListeners) {

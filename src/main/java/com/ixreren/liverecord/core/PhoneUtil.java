@@ -53,12 +53,12 @@ public class PhoneUtil {
      */
     public static void releaseWakeLock() {
         if (m_wakeLockObj != null) {//判断当前请求是否为空，查看是否还需要进行释放操作
-            // A timed lock that has already expired is no longer held, so the field stays set and
-            // later acquire calls still do nothing.
+            // A timed lock that has already expired is no longer held; the field is cleared
+            // either way, so a later acquire takes a new lock.
             if (m_wakeLockObj.isHeld()) {
                 m_wakeLockObj.release();
-                m_wakeLockObj = null;
             }
+            m_wakeLockObj = null;
         }
     }
 

@@ -53,6 +53,8 @@ public class VideoRecorder {
      */
     public void startRecord(long presentationTimeMs) {
         this.presentationTimeMs = presentationTimeMs;
+        // A new recording's timestamps start again from its own origin.
+        preTimestamp = 0;
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -156,7 +158,8 @@ public class VideoRecorder {
                 // Sleep only for what remains of the frame period, and not at all when already
                 // late.
                 long diffTime = delayTime - (System.currentTimeMillis() - preTick);
-                preTick = System.currentTimeMillis();
+                // The next period starts when this sleep ends.
+                preTick = System.currentTimeMillis() + Math.max(diffTime, 0);
                 if (diffTime > 0) {
                     Thread.sleep(diffTime);
                 }

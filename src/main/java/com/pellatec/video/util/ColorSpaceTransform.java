@@ -73,7 +73,7 @@ public class ColorSpaceTransform {
         if (colorFormat == 19) {
             swapChromaPlanes(data, result, w, h);
         } else if (colorFormat == 20) {
-            interleaveUv(data, result, w, h);
+            swapChromaPlanes(data, result, w, h);
         } else if (colorFormat == 21) {
             interleaveUv(data, result, w, h);
         } else {
