@@ -11,9 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixreren.liverecord.core.ILiveView;
+import com.ixreren.liverecord.module.LogInfo;
 import com.ixreren.liverecord.ui.LiveCaptureActivity;
 import com.ixreren.liverecord.util.AppLogManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.GameBackend;
@@ -77,7 +80,19 @@ public class CaptureScreenTest extends AppTestBase {
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitUntil("polled again after 30 s", 5000, () -> backend.requests("getGameStatus").size() >= 3);
-        controller.pause().stop().destroy();
+
+        // a poll still out when the screen is hidden polls no more once its answer comes
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        for (int i = 0; i < 500 && backend.requests("getGameStatus").size() < 4; i++) {
+            Thread.sleep(10);
+        }
+        controller.pause().stop();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        assertEquals(4, backend.requests("getGameStatus").size());
+        controller.destroy();
     }
 
     @Test
@@ -113,7 +128,13 @@ public class CaptureScreenTest extends AppTestBase {
         assertTrue(backend.requests("uploadAppLog").isEmpty());
 
         AppLogManager.getInstance(null).handleNewTime(System.currentTimeMillis() + 5 * 60 * 1000);
+        // an entry added while the upload is out goes with the next one
+        LogInfo later = new LogInfo();
+        later.Type = "later";
+        AppLogManager.getInstance(null).addLogInfo(later);
         waitUntil("timer upload", 5000, () -> backend.requests("uploadAppLog").toString().contains("\"SubType\":408"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
 
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom");
@@ -122,6 +143,8 @@ public class CaptureScreenTest extends AppTestBase {
         crashing.join();
         waitUntil("crash upload", 5000, () -> backend.requests("uploadAppLog").toString().contains("\"Type\":\"crash\""));
         assertTrue(backend.requests("uploadAppLog").toString().contains("\"Reason\":\"boom\""));
+        List<JSONObject> uploads = backend.requests("uploadAppLog");
+        assertTrue(uploads.get(uploads.size() - 1).toString().contains("\"Type\":\"later\""));
         controller.pause().stop().destroy();
     }
 

@@ -3,7 +3,10 @@ package com.quavotor.gpgame;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -101,6 +104,15 @@ public class LiveRecordScreenTest extends AppTestBase {
         assertTrue(Shadows.shadowOf(camera).hasRequestedAutoFocus());
         ((Switch) activity.findViewById(id("focusBtn"))).setChecked(true);
         assertTrue((boolean) ReflectionHelpers.getField(liveView(activity), "isOpenFocusOnTouch"));
+        // a tap at the preview's centre focuses there, wherever the preview sits on the screen
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("max-num-focus-areas", "1");
+        camera.setParameters(parameters);
+        View preview = (View) liveView(activity);
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, preview.getWidth() / 2f, preview.getHeight() / 2f + 300, 0);
+        tap.offsetLocation(0, -300);
+        preview.dispatchTouchEvent(tap);
+        assertEquals(new Rect(-300, -300, 300, 300), camera.getParameters().getFocusAreas().get(0).rect);
         SeekBar zoom = activity.findViewById(id("seekbar_zoom"));
         assertEquals(30, zoom.getMax());
         ReflectionHelpers.callInstanceMethod(zoom, "setProgressInternal",

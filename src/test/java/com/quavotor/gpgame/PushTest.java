@@ -2,6 +2,7 @@ package com.quavotor.gpgame;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +76,21 @@ public class PushTest extends ServerTestBase {
         assertEquals("key frame first", 0x17, firstFrame.body[0] & 0xFF);
         assertEquals(1, firstFrame.body[1]);
         assertTrue("video " + video + " audio " + audio, video > 5 && audio > 5);
+        assertTrue("20 fps", videoFrameGap(tags) > 40);
         controller.pause().stop().destroy();
+    }
+
+    /** The mean time between the video frames of a recording, in ms. */
+    private static double videoFrameGap(List<Flv.Tag> tags) {
+        int first = -1, last = -1, frames = 0;
+        for (Flv.Tag tag : tags) {
+            if (tag.type == 9 && tag.body[1] == 1) {
+                first = first < 0 ? tag.timestamp : first;
+                last = tag.timestamp;
+                frames++;
+            }
+        }
+        return (last - first) / (double) (frames - 1);
     }
 
     private static String text(View root, String idName) {
@@ -108,6 +123,12 @@ public class PushTest extends ServerTestBase {
         assertEquals("推流失败:-2，请重试", ((TextView) ShadowDialog.getLatestDialog().findViewById(id("dialog_content"))).getText().toString());
         assertEquals(ILiveView.LiveStatus.CLOSE, liveView(controller).getStatus());
         assertTrue(liveView(controller).startPush("rtmp://127.0.0.1:1/live/game1", 20, 1024, 0, true));
+
+        // a connect result that arrives after stopPush leaves the push closed
+        liveView(controller).stopPush(ILiveView.StopReason.HIDE, "暂停");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ILiveView.LiveStatus.CLOSE, liveView(controller).getStatus());
         controller.pause().stop().destroy();
     }
 
@@ -150,8 +171,18 @@ public class PushTest extends ServerTestBase {
         assertEquals("540P(1M)", text(again.get().getWindow().getDecorView(), "bitrate"));
         again.get().findViewById(id("setting_parent")).performClick();
         clickInPopup("focus_btn");
-        assertTrue(Shadows.shadowOf(ReflectionHelpers.<android.hardware.Camera>getField(
-                ReflectionHelpers.getField(liveView(again), "liveCamera"), "camera")).hasRequestedAutoFocus());
+        android.hardware.Camera againCamera = ReflectionHelpers.getField(ReflectionHelpers.getField(liveView(again), "liveCamera"), "camera");
+        assertTrue(Shadows.shadowOf(againCamera).hasRequestedAutoFocus());
+
+        // a camera without zoom: a vertical drag over the zoom popup changes nothing
+        android.hardware.Camera.Parameters parameters = againCamera.getParameters();
+        parameters.set("max-zoom", "0");
+        againCamera.setParameters(parameters);
+        again.get().findViewById(id("btn_zoom")).performClick();
+        long now = android.os.SystemClock.uptimeMillis();
+        again.get().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        again.get().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        assertEquals(0, liveView(again).getCameraZoom());
         again.pause().stop().destroy();
     }
 
@@ -195,6 +226,10 @@ public class PushTest extends ServerTestBase {
         rtmpServer = new RtmpServer(folder.newFolder("rtmp2"));
         waitUntil("sending again", 15000, () -> seen.contains(ILiveView.LiveStatus.ERROR)
                 && liveView(controller).getStatus() == ILiveView.LiveStatus.SENDING);
+        // the new connection's video runs at the real pace from its own start
+        Thread.sleep(2000);
+        rtmpServer.stop();
+        assertTrue("20 fps", videoFrameGap(Flv.read(rtmpServer.recording("game5"))) > 40);
         controller.pause().stop().destroy();
     }
 }

@@ -21,5 +21,10 @@ public class ColorConversionTest extends AppTestBase {
         encoder.tranform(nv21, out);
         encoder.stop();
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 20, 21}, out);
+
+        // YUV420PackedPlanar (20) is planar too: the chroma planes swap, as for 19
+        byte[] planar = {1, 2, 3, 4, 5, 6, 7, 8, /* U */ 10, 11, /* V */ 20, 21};
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 20, 21, 10, 11},
+                new com.pellatec.video.util.ColorSpaceTransform(4, 2).transform(planar, 20));
     }
 }

@@ -7,13 +7,15 @@ import com.ixreren.test.rtmp;
 import com.quavotor.gpgame.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** DataSender's rules: IDR first, timestamp order, and dropping video that lags audio. */
+/** DataSender's rules: IDR first, timestamp order, dropping video that lags audio, and no hang. */
 public class DataSenderTest extends AppTestBase {
 
     /** Records what DataSender hands to the connection: "V<nal type>@ts" or "A@ts". */
@@ -105,5 +107,56 @@ public class DataSenderTest extends AppTestBase {
             }
         }
         assertEquals("[V5@0, V1@7000000, V5@6500000]", videoSent.toString());
+    }
+
+    @Test
+    public void audioFillingUpBeforeTheFirstIdrDoesNotHoldUpTheVideo() throws Exception {
+        RecordingRtmp rtmp = new RecordingRtmp();
+        DataSender sender = new DataSender();
+        sender.start(rtmp, new Handler(Looper.getMainLooper()));
+        Thread audioProducer = new Thread(() -> {
+            try {
+                for (long ms = 20; ms <= 1200; ms += 20) {
+                    sender.addAudioQueue(audio(ms));
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        audioProducer.setDaemon(true);
+        audioProducer.start();
+        // the audio queue is full and its producer waits
+        Thread.sleep(300);
+        Thread videoProducer = new Thread(() -> {
+            try {
+                sender.addVideoQueue(video(5, 1000));
+            } catch (InterruptedException ignored) {
+            }
+        });
+        videoProducer.setDaemon(true);
+        videoProducer.start();
+        waitForSent(rtmp, 1);
+        sender.stop();
+        assertEquals("[V5@1000000]", rtmp.sent.toString());
+    }
+
+    @Test
+    public void droppingVideoWithNoNewFrameStillStops() throws Exception {
+        RecordingRtmp rtmp = new RecordingRtmp();
+        DataSender sender = new DataSender();
+        sender.start(rtmp, new Handler(Looper.getMainLooper()));
+        sender.addVideoQueue(video(5, 0));
+        sender.addVideoQueue(video(1, 7000));
+        for (long ms = 20; ms <= 7040; ms += 20) {
+            sender.addAudioQueue(audio(ms));
+        }
+        waitForSent(rtmp, 350);
+        // two frames far behind the audio, and then no more video
+        sender.addVideoQueue(video(1, 500));
+        sender.addVideoQueue(video(1, 600));
+        Thread.sleep(300);
+        Thread thread = ReflectionHelpers.getField(sender, "thread");
+        sender.stop();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 }
