@@ -70,7 +70,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
     private ILiveView liveView;
     private boolean isChangeBitRate = false;
     boolean isRelease = false;
-    /** Set by resume, cleared by pause and release; a poll reply arriving after them stops there. */
+    /** Set by resume; cleared by pause and release, after which a late poll reply polls no more. */
     private boolean isPolling = false;
 
     private final GameStatusInfo gameStatusInfo;
@@ -152,7 +152,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                                 }
                                 // Every reply except 799, including non-zero codes, schedules the
                                 // next poll. JSON and network errors do the same, so only 799,
-                                // pause or release end the loop, also for a reply arriving after them.
+                                // pause or release end the loop, also for a reply that comes later.
                                 handler.removeMessages(MSG_GAME_STATUS_POLLING);
                                 if (isPolling) {
                                     handler.sendEmptyMessageDelayed(MSG_GAME_STATUS_POLLING, TIME_GAME_STATUS_POLLING);
@@ -717,7 +717,8 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                     recordDataService.stopPush();
                     recordTimeService.stopPush();
                     handler.removeMessages(TASK_PUSH_TIME);
-                    // CONNECTED stopped the game clock outside simple mode; it shows again unless hidden.
+                    // CONNECTED stopped the game clock outside simple mode; it runs again here
+                    // unless the screen is hidden.
                     if (!gameStatusInfo.isSimple() && isGaming() && reason != ILiveView.StopReason.HIDE) {
                         handler.sendEmptyMessage(TASK_RECORD_TIME);
                     }
