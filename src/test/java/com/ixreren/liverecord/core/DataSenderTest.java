@@ -57,6 +57,19 @@ public class DataSenderTest extends AppTestBase {
         }
     }
 
+    /** A sender that has sent an IDR at 0 and audio up to 7 s, holding a video frame at 7 s. */
+    private static DataSender sendingSevenSecondsOfAudio(RecordingRtmp rtmp) throws InterruptedException {
+        DataSender sender = new DataSender();
+        sender.start(rtmp, new Handler(Looper.getMainLooper()));
+        sender.addVideoQueue(video(5, 0));
+        sender.addVideoQueue(video(1, 7000));
+        for (long ms = 20; ms <= 7040; ms += 20) {
+            sender.addAudioQueue(audio(ms));
+        }
+        waitForSent(rtmp, 350);
+        return sender;
+    }
+
     @Test
     public void idrFirstThenTimestampOrderThenDropLaggingVideo() throws Exception {
         RecordingRtmp rtmp = new RecordingRtmp();
@@ -87,14 +100,7 @@ public class DataSenderTest extends AppTestBase {
 
         // video that falls more than 5 s behind the audio sent is dropped until an IDR within 1 s
         RecordingRtmp rtmp2 = new RecordingRtmp();
-        DataSender sender2 = new DataSender();
-        sender2.start(rtmp2, new Handler(Looper.getMainLooper()));
-        sender2.addVideoQueue(video(5, 0));
-        sender2.addVideoQueue(video(1, 7000));
-        for (long ms = 20; ms <= 7040; ms += 20) {
-            sender2.addAudioQueue(audio(ms));
-        }
-        waitForSent(rtmp2, 350);
+        DataSender sender2 = sendingSevenSecondsOfAudio(rtmp2);
         for (Data frame : new Data[]{video(1, 500), video(5, 2000), video(1, 3000), video(5, 6500), video(1, 6600)}) {
             sender2.addVideoQueue(frame);
         }
@@ -141,15 +147,7 @@ public class DataSenderTest extends AppTestBase {
 
     @Test
     public void droppingVideoWithNoNewFrameStillStops() throws Exception {
-        RecordingRtmp rtmp = new RecordingRtmp();
-        DataSender sender = new DataSender();
-        sender.start(rtmp, new Handler(Looper.getMainLooper()));
-        sender.addVideoQueue(video(5, 0));
-        sender.addVideoQueue(video(1, 7000));
-        for (long ms = 20; ms <= 7040; ms += 20) {
-            sender.addAudioQueue(audio(ms));
-        }
-        waitForSent(rtmp, 350);
+        DataSender sender = sendingSevenSecondsOfAudio(new RecordingRtmp());
         // two frames far behind the audio, and then no more video
         sender.addVideoQueue(video(1, 500));
         sender.addVideoQueue(video(1, 600));
