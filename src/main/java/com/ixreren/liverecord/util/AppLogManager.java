@@ -95,9 +95,9 @@ public class AppLogManager implements TimerObserver {
     }
 
     private void send(){
-        // Entries added while the request is out stay for the next upload.
+        // The request carries this copy, so entries added while it is out stay for the next upload.
         final List<LogInfo> sent = new ArrayList<>(logInfos);
-        Api.uploadAppLog(context, logInfos, new SimpleOnHttpListener(){
+        Api.uploadAppLog(context, sent, new SimpleOnHttpListener(){
             @Override
             public void onResponse(JSONObject jsonObject) {
                 super.onResponse(jsonObject);
