@@ -30,8 +30,8 @@ public class DataSender implements Runnable {
      * Audio holds up to 50 frames and video up to 25. The add methods start waiting at these same
      * sizes, so put normally does not block.
      */
-    private BlockingQueue<Data> audioDataQueue = new LinkedBlockingQueue<Data>(50);
-    private BlockingQueue<Data> videoDataQueue = new LinkedBlockingQueue<Data>(25);
+    private BlockingQueue<Data> audioDataQueue = new LinkedBlockingQueue<Data>(Constant.CFG_SEND_AQUEUE_SIZE);
+    private BlockingQueue<Data> videoDataQueue = new LinkedBlockingQueue<Data>(Constant.CFG_SEND_VQUEUE_SIZE);
     private Handler mainHandler;
     private rtmp mRtmp;
     private int videoWidth;
@@ -86,7 +86,7 @@ public class DataSender implements Runnable {
     public void addVideoQueue(Data data) throws InterruptedException {
         // At 25 queued frames the producer waits until the sender thread drains the queue below 3.
         // The flag is set before waiting so unlockVideoQueue knows to notify.
-        if (videoDataQueue.size() >= 25 * 1) {
+        if (videoDataQueue.size() >= Constant.CFG_SEND_VQUEUE_SIZE) {
             isVideoLocked = true;
             synchronized (videoQueueFullLock) {
                 videoQueueFullLock.wait();
@@ -118,7 +118,7 @@ public class DataSender implements Runnable {
 
     public void addAudioQueue(Data data) throws InterruptedException {
         // 音频队列满时等待发送线程消费
-        if (audioDataQueue.size() >= 50) {
+        if (audioDataQueue.size() >= Constant.CFG_SEND_AQUEUE_SIZE) {
             // Waits until the sender drains audio below 3. The notifyAll below then also releases
             // video producers parked on this lock.
             isAudioLocked = true;
@@ -334,17 +334,17 @@ public class DataSender implements Runnable {
      */
     private final void sendVideo(Data data) {
         int result = mRtmp.sendVideo(data.buf, data.timestamp);
-        // Message 3 carries the negative result in arg1. Message 4 follows the first success after
-        // a failure, and also the very first success, since isGoode starts false.
+        // MSG_SEND_FAILED carries the negative result in arg1. MSG_SEND_SUCCESS follows the first
+        // success after a failure, and also the very first success, since isGoode starts false.
         if (result < 0) {
             isGoode = false;
             // 3: 发送失败
-            mainHandler.obtainMessage(3, result, 0).sendToTarget();
+            mainHandler.obtainMessage(Constant.MSG_SEND_FAILED, result, 0).sendToTarget();
         } else {
             if (!isGoode) {
                 isGoode = true;
                 // 4: 发送恢复
-                mainHandler.sendEmptyMessage(4);
+                mainHandler.sendEmptyMessage(Constant.MSG_SEND_SUCCESS);
             }
             // Only successful sends count toward sendDataSize.
             sendDataSize += data.buf.length;
@@ -362,12 +362,12 @@ public class DataSender implements Runnable {
         if (result < 0) {
             isGoode = false;
             // 3: 发送失败
-            mainHandler.obtainMessage(3, result, 0).sendToTarget();
+            mainHandler.obtainMessage(Constant.MSG_SEND_FAILED, result, 0).sendToTarget();
         } else {
             if (!isGoode) {
                 isGoode = true;
                 // 4: 发送恢复
-                mainHandler.sendEmptyMessage(4);
+                mainHandler.sendEmptyMessage(Constant.MSG_SEND_SUCCESS);
             }
             sendDataSize += data.buf.length;
         }

@@ -39,8 +39,8 @@ public class LiveView extends ILiveView implements Handler.Callback {
 
     private List<LiveListener> liveListeners = new ArrayList<>();
 
-    private int videoWidth = 1280;
-    private int videoHeight = 720;
+    private int videoWidth = Constant.DEF_VWIDTH;
+    private int videoHeight = Constant.DEF_VHEIGHT;
 
 
     public LiveView(Context context) {
@@ -111,9 +111,9 @@ public class LiveView extends ILiveView implements Handler.Callback {
             // time the surface is created.
             liveCamera.init(videoWidth, videoHeight);
             if (!liveCamera.open(getContext())) {
-                // Open failure goes through the handler and is reported as message 6, not straight
-                // to the listeners.
-                mainHandler.sendEmptyMessage(6);
+                // Open failure goes through the handler as MSG_OPEN_CAMERA_FAIL, not straight to
+                // the listeners.
+                mainHandler.sendEmptyMessage(Constant.MSG_OPEN_CAMERA_FAIL);
             }
         }
 
@@ -163,7 +163,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
             return false;
         }
         switch (msg.what) {
-            case 1:
+            case Constant.MSG_START_SUCCESS:
                 // A connect result counts only while connecting; one queued before a stopPush
                 // leaves CLOSE as it is.
                 if (!isStatus(LiveStatus.CONNECTING)) {
@@ -177,11 +177,11 @@ public class LiveView extends ILiveView implements Handler.Callback {
                     liveListener.onPushStatus(this, LiveStatus.CONNECTED, null);
                 }
                 break;
-            case 2:
+            case Constant.MSG_START_FAILED:
                 /**
                  * 连接启动 连接失败
                  */
-                mainHandler.removeMessages(2);
+                mainHandler.removeMessages(Constant.MSG_START_FAILED);
                 if (!isStatus(LiveStatus.CONNECTING)) {
                     break;
                 }
@@ -222,11 +222,11 @@ public class LiveView extends ILiveView implements Handler.Callback {
                 }
                 ++tryPushTime;
                 break;
-            case 3:
+            case Constant.MSG_SEND_FAILED:
                 /**
                  * 发送失败
                  */
-                mainHandler.removeMessages(3);
+                mainHandler.removeMessages(Constant.MSG_SEND_FAILED);
                 // Send failures count only while connected or sending; ones reported during
                 // WAITING or CONNECTING are ignored.
                 if (!isStatus(LiveStatus.CONNECTED, LiveStatus.SENDING)) {
@@ -250,13 +250,13 @@ public class LiveView extends ILiveView implements Handler.Callback {
                 }
                 if (trySendTime < 4) {
                     ++trySendTime;
-                    // WAITING marks a pending reconnect. Message 5 acts only while the status is
-                    // still WAITING, so a stopPush inside the one-second wait (status CLOSE)
-                    // cancels it.
+                    // WAITING marks a pending reconnect. MSG_AUTO_RECONNECT acts only while the
+                    // status is still WAITING, so a stopPush inside the one-second wait (status
+                    // CLOSE) cancels it.
                     toStatus(LiveStatus.WAITING);
                     tryStop("为第" + trySendTime + "次 发送准备");
                     Log.w("zzh_send", "一秒后 开始第" + trySendTime + "次 发送");
-                    mainHandler.sendEmptyMessageDelayed(5, 1000);
+                    mainHandler.sendEmptyMessageDelayed(Constant.MSG_AUTO_RECONNECT, 1000);
                     return false;
                 }
                 Log.w("zzh_send", "发送失败");
@@ -271,7 +271,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
                 }
                 ++trySendTime;
                 break;
-            case 4:
+            case Constant.MSG_SEND_SUCCESS:
                 /**
                  * 发送启动成功
                  */
@@ -282,7 +282,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
                 Log.w("zzh_send", "成功 发送");
                 trySendTime = 0;
                 break;
-            case 5:
+            case Constant.MSG_AUTO_RECONNECT:
                 // 开始重连
                 if (isStatus(LiveStatus.WAITING)) {
                     Log.w("zzh_send", "开始自动重连");
@@ -291,13 +291,13 @@ public class LiveView extends ILiveView implements Handler.Callback {
                     tryPush(url, videoFps, videoBitRate, absoluteTimeMs, showLogo);
                 }
             break;
-            case 6:
+            case Constant.MSG_OPEN_CAMERA_FAIL:
                 toStatus(LiveStatus.OPEN_CAMERA_FAIL);
                 for (LiveListener liveListener : liveListeners) {
                     liveListener.onPushStatus(LiveView.this, LiveStatus.OPEN_CAMERA_FAIL, null);
                 }
                 break;
-            case 7:
+            case Constant.MSG_OPEN_MIC_FAIL:
                 // Microphone failure is only reported; the status is left unchanged and the push
                 // goes on without stopping.
                 for (LiveListener liveListener : liveListeners) {
@@ -420,7 +420,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
         audioRecorder.setFrameListener(audioEncoder);
         boolean start = audioRecorder.startRecord(presentationTimeMs);
         if (!start) {
-            mainHandler.sendEmptyMessage(7);
+            mainHandler.sendEmptyMessage(Constant.MSG_OPEN_MIC_FAIL);
         }
 
         videoResampling.setVideoEncoder(videoEncoder);
@@ -510,16 +510,16 @@ public class LiveView extends ILiveView implements Handler.Callback {
         super.onDetachedFromWindow();
         audioRecorder.release();
         rtmpMgr.release();
-        // Every message code 1 to 7 and the pending runnables are removed so nothing reaches
-        // listeners after RELEASE.
+        // Every message code MSG_START_SUCCESS to MSG_OPEN_MIC_FAIL and the pending runnables are
+        // removed so nothing reaches listeners after RELEASE.
         removeCallbacks(zoomRunnable);
-        mainHandler.removeMessages(1);
-        mainHandler.removeMessages(2);
-        mainHandler.removeMessages(3);
-        mainHandler.removeMessages(4);
-        mainHandler.removeMessages(5);
-        mainHandler.removeMessages(6);
-        mainHandler.removeMessages(7);
+        mainHandler.removeMessages(Constant.MSG_START_SUCCESS);
+        mainHandler.removeMessages(Constant.MSG_START_FAILED);
+        mainHandler.removeMessages(Constant.MSG_SEND_FAILED);
+        mainHandler.removeMessages(Constant.MSG_SEND_SUCCESS);
+        mainHandler.removeMessages(Constant.MSG_AUTO_RECONNECT);
+        mainHandler.removeMessages(Constant.MSG_OPEN_CAMERA_FAIL);
+        mainHandler.removeMessages(Constant.MSG_OPEN_MIC_FAIL);
         mainHandler.removeCallbacks(hideEventRunnable);
         toStatus(LiveStatus.RELEASE);
         for (LiveListener liveListener : liveListeners) {
@@ -741,7 +741,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
 
     @Override
     public boolean isSupport540P() {
-        return liveCamera.isSupportSize(960, 540);
+        return liveCamera.isSupportSize(Constant.BitRate540P_W, Constant.BitRate540P_H);
     }
 
     @Override

@@ -131,11 +131,11 @@ public class RtmpMgr implements VideoEncoder.VideoFrameHandler, AudioEncoder.Aud
                 Log.w("zzh_send", "handleMessage: EVENT_START");
                 int ret = mRtmp.connectServer(svrUrl, absoluteTimeMs);
                 if (ret == 0) {//连接RTMP服务器成功
-                    // mainHandler gets what=1 on success. On failure it gets what=2 with the
-                    // nonzero connect result in arg1.
-                    this.mainHandler.sendEmptyMessage(1);
+                    // mainHandler gets MSG_START_SUCCESS on success. On failure it gets
+                    // MSG_START_FAILED with the nonzero connect result in arg1.
+                    this.mainHandler.sendEmptyMessage(Constant.MSG_START_SUCCESS);
                 } else {//连接RTMP服务器失败，可能url地址错误
-                    this.mainHandler.obtainMessage(2, ret, 0).sendToTarget();
+                    this.mainHandler.obtainMessage(Constant.MSG_START_FAILED, ret, 0).sendToTarget();
                 }
                 Log.d("zzh_send", "start RtmpMgr");
                 break;

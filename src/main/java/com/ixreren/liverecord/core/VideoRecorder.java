@@ -173,11 +173,11 @@ public class VideoRecorder {
 
     public int getWidth() {
         // 1280x720 is reported while no camera is bound.
-        return dataSrc != null ? dataSrc.getWidth() : 1280;
+        return dataSrc != null ? dataSrc.getWidth() : Constant.DEF_VWIDTH;
     }
 
     public int getHeight() {
-        return dataSrc != null ? dataSrc.getHeight() : 720;
+        return dataSrc != null ? dataSrc.getHeight() : Constant.DEF_VHEIGHT;
     }
 
     public int getFps() {
