@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
+import com.ixreren.test.rtmp;
+
 /**
  * 直播推流接口层
  */
@@ -110,22 +112,22 @@ public abstract class ILiveView extends SurfaceView{
             this.preResult = preResult;
 
             switch (this.preResult){
-                case -5:
+                case rtmp.ERROR_METADATA:
                     msg = "Medadata 没有发送";
                     break;
-                case -4:
+                case rtmp.ERROR_HEADER:
                     msg = "RTMP包头错误";
                     break;
-                case -3:
+                case rtmp.ERROR_NETWORK:
                     msg = "网络错误";
                     break;
-                case -2:
+                case rtmp.ERROR_MEMORY:
                     msg = "RTMP 申请不到内存";
                     break;
-                case -1:
+                case rtmp.ERROR_BUFFER:
                     msg = "APP层发送的buffer错误，长度小于 5";
                     break;
-                case 0:
+                case rtmp.NO_ERROR:
                     msg = "正常";
                     break;
                 default:

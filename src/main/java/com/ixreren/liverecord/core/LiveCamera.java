@@ -38,8 +38,8 @@ public class LiveCamera {
     private byte[] tmp = new byte[0];
     private ColorSpaceTransform colorSpaceTransform;
     // 参数
-    private int reWidth = 1280;
-    private int reHeight = 720;
+    private int reWidth = Constant.DEF_VWIDTH;
+    private int reHeight = Constant.DEF_VHEIGHT;
 
     // 统计帧率
     private long time;
@@ -120,13 +120,13 @@ public class LiveCamera {
             if (parameters.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> focusAreas = new ArrayList<>();
                 // 1000 is the largest weight a Camera.Area accepts.
-                focusAreas.add(new Camera.Area(focusRect, 1000));
+                focusAreas.add(new Camera.Area(focusRect, DEFAULT_AREA_WEIGHT));
                 parameters.setFocusAreas(focusAreas);
             }
 
             if (parameters.getMaxNumMeteringAreas() > 0) {
                 List<Camera.Area> meteringAreas = new ArrayList<>();
-                meteringAreas.add(new Camera.Area(meteringRect, 1000));
+                meteringAreas.add(new Camera.Area(meteringRect, DEFAULT_AREA_WEIGHT));
                 parameters.setMeteringAreas(meteringAreas);
             }
             camera.setParameters(parameters);
@@ -190,13 +190,13 @@ public class LiveCamera {
         float focusAreaSize = 600;
         int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
         // Maps the view position to the camera's -1000..1000 area range.
-        int centerX = (int) (x / viewWidth * 2000 - 1000);
-        int centerY = (int) (y / viewHeight * 2000 - 1000);
+        int centerX = (int) (x / viewWidth * AREA_SIZE - AREA_HALF_SIZE);
+        int centerY = (int) (y / viewHeight * AREA_SIZE - AREA_HALF_SIZE);
         // The upper bound 1000 - areaSize keeps the whole square inside the range, so near an edge
         // the square shifts rather than shrinks. Example: coefficient 1 and a tap at the view
         // centre give (-300,-300,300,300); 1.5 gives a 900-wide square.
-        int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
-        int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
+        int left = clamp(centerX - areaSize / 2, -AREA_HALF_SIZE, AREA_HALF_SIZE - areaSize);
+        int top = clamp(centerY - areaSize / 2, -AREA_HALF_SIZE, AREA_HALF_SIZE - areaSize);
         RectF rectF =
             new RectF(left, top, left + areaSize,
                       top + areaSize);

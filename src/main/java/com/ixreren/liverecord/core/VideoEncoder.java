@@ -132,7 +132,7 @@ public class VideoEncoder implements FrameListener {
         vformat.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
         vformat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VGOP);
         vformat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
-        vformat.setInteger(MediaFormat.KEY_LEVEL, 256);
+        vformat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel3);
 
         // 创建、打开编码器
         vencoder.configure(vformat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -191,9 +191,9 @@ public class VideoEncoder implements FrameListener {
             // convertInit must succeed before the setters run. Each setter returns -1 and skips
             // the native call while isConvertUninit is true.
             this.convertInit(inputColorType, outputColorType, width, height);
-            this.setLogoFile(LiveApplication.getFileResPath("livelogo.png"));
-            this.setScoreboardFile(LiveApplication.getFileResPath("scorePanel.png"));
-            this.setEventFile(LiveApplication.getFileResPath("blackBackground.png"));
+            this.setLogoFile(LiveApplication.getFileResPath(Constant.FN_LIVE_LOGO));
+            this.setScoreboardFile(LiveApplication.getFileResPath(Constant.FN_SCOREPANEL));
+            this.setEventFile(LiveApplication.getFileResPath(Constant.FN_BLACK_BG));
             // Font sizes scale with width relative to 1280. Width 1280 gives 18 and 30, width 640
             // gives 9 and 15, and width 320 gives 4 and 7, where the 4 is raised to the minimum of
             // 5.
@@ -201,8 +201,8 @@ public class VideoEncoder implements FrameListener {
             if(fontSize < 5) fontSize = 5;
             int scoreFontSize = 30 * width / 1280;
             if(scoreFontSize < 5) scoreFontSize = 5;
-            this.setFontPFInfo(LiveApplication.getFileResPath("PingFang.ttf"), 0, fontSize, 1.0f);
-            this.setFontMisoBoldInfo(LiveApplication.getFileResPath("miso-bold.otf"), 0, scoreFontSize, 1.0f);
+            this.setFontPFInfo(LiveApplication.getFileResPath(Constant.FN_PINGFANG), 0, fontSize, 1.0f);
+            this.setFontMisoBoldInfo(LiveApplication.getFileResPath(Constant.FN_MISO_BOLD), 0, scoreFontSize, 1.0f);
         }
 
         fpsHelper = new FpsHelper("视频编码");

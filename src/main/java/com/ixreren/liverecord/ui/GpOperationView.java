@@ -260,7 +260,7 @@ public class GpOperationView implements View.OnClickListener, View.OnTouchListen
 		ViewGroup rootView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
 		FrameLayout animLayout = new FrameLayout(context);
 		animLayout.setBackgroundResource(android.R.color.transparent);
-		rootView.addView(animLayout, new FrameLayout.LayoutParams(-1, -1));
+		rootView.addView(animLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return animLayout;
 	}
 

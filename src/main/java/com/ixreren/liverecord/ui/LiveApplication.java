@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.util.Log;
 
+import com.ixreren.liverecord.core.Constant;
 import com.ixreren.liverecord.local.HTPrefsUtilMgr;
 import com.ixreren.liverecord.util.LogManager;
 import com.ixreren.liverecord.util.LogUtils;
@@ -62,11 +63,11 @@ public class LiveApplication extends Application{
             @Override
             public void run() {
                 File fileDir = instance.getFilesDir();
-                File convertDir = new File(fileDir, "convert");
+                File convertDir = new File(fileDir, Constant.CONVERT_NAME);
                 if(!convertDir.exists()){
                     convertDir.mkdirs();
                 }
-                String[] resnames = {"blackBackground.png","livelogo.png","miso.otf","miso-bold.otf","miso-light.otf", "PingFang.ttf", "scorePanel.png"};
+                String[] resnames = {Constant.FN_BLACK_BG, Constant.FN_LIVE_LOGO, Constant.FN_MISO, Constant.FN_MISO_BOLD, Constant.FN_MISO_LIGHT, Constant.FN_PINGFANG, Constant.FN_SCOREPANEL};
                 for(String name : resnames){
                     // A failed copy is logged and skipped, and the remaining files are still
                     // tried.
@@ -90,7 +91,7 @@ public class LiveApplication extends Application{
      */
     public static String getFileResPath(String filename){
         File fileDir = instance.getFilesDir();
-        File convertDir = new File(fileDir, "convert");
+        File convertDir = new File(fileDir, Constant.CONVERT_NAME);
         File file = new File(convertDir, filename);
         return file.getAbsolutePath();
     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixreren.liverecord.cordova.FakeR;
+import com.ixreren.liverecord.core.Constant;
 import com.ixreren.liverecord.core.ILiveView;
 import com.ixreren.liverecord.core.LiveView;
 import com.ixreren.liverecord.util.CommonUtil;
@@ -157,17 +158,17 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 				int rb_540p_id = fakeR.getId("id", "rb_540p");
 				int rb_480p_id = fakeR.getId("id", "rb_480p");
 				if (checkedId == rb_720p_id) {
-					initCamera(1280, 720);
+					initCamera(Constant.BitRate720P_W, Constant.BitRate720P_H);
 				} else if (checkedId == rb_540p_id) {
-					initCamera(960, 540);
+					initCamera(Constant.BitRate540P_W, Constant.BitRate540P_H);
 				} else if (checkedId == rb_480p_id) {
-					initCamera(640, 480);
+					initCamera(Constant.BitRate480P_W, Constant.BitRate480P_H);
 				}
 			}
 
 		});
 		// The preview starts at 720p before any radio button changes it.
-		initCamera(1280, 720);
+		initCamera(Constant.BitRate720P_W, Constant.BitRate720P_H);
 
 	}
 
@@ -258,15 +259,15 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 
 		if (!TextUtils.isEmpty(url) && url.startsWith("rtmp://")) {
 			// 2048 applies when rb2M is checked or when no bitrate button is checked.
-			int bitRate = 2048;
+			int bitRate = Constant.BitRate2M_R;
 			if (rb1_5M.isChecked())
-				bitRate = 1536;
+				bitRate = Constant.BitRate1_5M_R;
 			else if (rb1M.isChecked())
-				bitRate = 1024;
+				bitRate = Constant.BitRate1M_R;
 			else if (rb768K.isChecked())
-				bitRate = 768;
+				bitRate = Constant.BitRate768K_R;
 			else if (rb512K.isChecked())
-				bitRate = 512;
+				bitRate = Constant.BitRate512K_R;
 			String videoRate = videoRateView.getText().toString();
 			int fps = 15;
 			// An empty or non-numeric frame-rate field falls back to 15, and 15 is written back so

@@ -156,7 +156,7 @@ public class TitleView extends LinearLayout {
             if(msg.what == MSG_UPDATE_TRAFFIC){
                 updateTraffix();
                 removeMessages(MSG_UPDATE_TRAFFIC);
-                sendEmptyMessageDelayed(MSG_UPDATE_TRAFFIC, 3000);
+                sendEmptyMessageDelayed(MSG_UPDATE_TRAFFIC, TRAFFIC_UPDATE_TIMEOUT);
             }else if(msg.what == MSG_LOW_NET){
                 // Once started, this re-posts itself every second until resetLowNet clears it.
                 // Each red sample also posts an extra immediate tick, so 60 is reached within
