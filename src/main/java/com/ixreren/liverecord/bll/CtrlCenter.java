@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.volley.VolleyError;
 import com.ixreren.liverecord.core.ILiveView;
 import com.ixreren.liverecord.local.LocalManager;
+import com.ixreren.liverecord.module.LogInfo;
 import com.ixreren.liverecord.module.Param;
 import com.ixreren.liverecord.network.api.Api;
 import com.ixreren.liverecord.network.api.OnHttpListener;
@@ -329,20 +330,20 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
 
         // 307 is logged for every focus request; 402 follows on a failed focus or when there is no
         // liveView.
-        gameLogHelper.addEventLogInfo(307);
+        gameLogHelper.addEventLogInfo(LogInfo.USER_FOCUS);
 
         if (liveView != null) {
             liveView.autoFocus(new ILiveView.AutoFocusListener() {
                 @Override
                 public void onAutoFocus(boolean b) {
                     if (!b) {
-                        gameLogHelper.addEventLogInfo(402);
+                        gameLogHelper.addEventLogInfo(LogInfo.FOCUS_FAIL);
                     }
                 }
             });
         } else {
             Log.e("ctrl", "liveView != null");
-            gameLogHelper.addEventLogInfo(402);
+            gameLogHelper.addEventLogInfo(LogInfo.FOCUS_FAIL);
         }
     }
 
@@ -376,7 +377,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
         // read it.
         gameStatusInfo.changeBitRate(data);
         localManager.putBitrateData(data);
-        gameLogHelper.addEventLogInfo(306);
+        gameLogHelper.addEventLogInfo(LogInfo.CHANGE_BITRATE);
         if (liveCaptureView != null) {
             liveCaptureView.showBitRateWaitDialog();
         }
@@ -401,7 +402,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
 
         gameStatusInfo.changeBitRate(data);
         localManager.putBitrateData(data);
-        gameLogHelper.addEventLogInfo(306);
+        gameLogHelper.addEventLogInfo(LogInfo.CHANGE_BITRATE);
         if (liveCaptureView != null) {
             liveCaptureView.showBitRateWaitDialog();
         }
@@ -498,7 +499,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                         if (CtrlCenter.this.liveCaptureView != null) {
                             CtrlCenter.this.liveCaptureView.gameStartFromSvr();
                         }
-                        CtrlCenter.this.gameLogHelper.addEventLogInfo(302);
+                        CtrlCenter.this.gameLogHelper.addEventLogInfo(LogInfo.GAME_START);
                     }
                     else {
                         onErrorResponse(null);
@@ -561,7 +562,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                             CtrlCenter.this.liveCaptureView.gameStopFromSvr();
 
                         }
-                        CtrlCenter.this.gameLogHelper.addEventLogInfo(304);
+                        CtrlCenter.this.gameLogHelper.addEventLogInfo(LogInfo.GAME_END);
                         // Cleared only after a successful end, so a failed end keeps the recorded
                         // data.
                         CtrlCenter.this.localManager.clearData();
@@ -605,7 +606,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
 
     @Override
     public void batteryLow() {
-        gameLogHelper.addEventLogInfo(408);
+        gameLogHelper.addEventLogInfo(LogInfo.BATTERY_LOW);
     }
 
     @Override
@@ -688,7 +689,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
 
                 case FAIL:
                     Log.e("ctrl_send", "失败");
-                    gameLogHelper.addEventLogInfo(401);
+                    gameLogHelper.addEventLogInfo(LogInfo.PUSH_FAIL);
                     break;
 
                 case CONNECTED:
@@ -702,7 +703,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                     }
                     recordTimeService.startPush();
                     recordDataService.startPush(view);
-                    gameLogHelper.addEventLogInfo(301);
+                    gameLogHelper.addEventLogInfo(LogInfo.PUSH_START);
                     showScoreBoard();
 
                     if (!isAutoStartPush && liveCaptureView != null) {
@@ -766,19 +767,19 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                                 break;
                             case HIDE:
                                 //最小化时，不弹窗
-                                gameLogHelper.addEventLogInfo(409);
+                                gameLogHelper.addEventLogInfo(LogInfo.EXPT_STOP);
 
                                 break;
 
                             case NET_NOT:
-                                gameLogHelper.addEventLogInfo(406);
+                                gameLogHelper.addEventLogInfo(LogInfo.NON_NET);
                                 if (liveCaptureView != null) {
                                     liveCaptureView.showNotNetworkDialog();
                                 }
                                 break;
 
                             case NET_LOW:
-                                gameLogHelper.addEventLogInfo(407);
+                                gameLogHelper.addEventLogInfo(LogInfo.NET_LOW);
                                 if (liveCaptureView != null) {
                                     liveCaptureView.showPushFailDialog("-1");
                                 }
@@ -793,19 +794,19 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
 
                     // 303 is logged for every close. Clearing isAutoStartPush lets the next manual
                     // connect update the push button.
-                    gameLogHelper.addEventLogInfo(303);
+                    gameLogHelper.addEventLogInfo(LogInfo.PUSH_END);
                     isAutoStartPush = false;
                     break;
 
                 case OPEN_CAMERA_FAIL:
-                    gameLogHelper.addEventLogInfo(404);
+                    gameLogHelper.addEventLogInfo(LogInfo.NON_CAMERA);
                     if (liveCaptureView != null) {
                         liveCaptureView.showCameraFailDialog();
                     }
                     break;
 
                 case OPEN_MIC_FAIL:
-                    gameLogHelper.addEventLogInfo(405);
+                    gameLogHelper.addEventLogInfo(LogInfo.NON_MIC);
                     if (liveCaptureView != null) {
                         liveCaptureView.showMicFailDialog();
                     }

@@ -44,7 +44,7 @@ class GameEventHelper {
      * 比赛开始
      */
     public void sendGameStartEvent() {
-        gameEventInfo.eventId = "99";
+        gameEventInfo.eventId = GameEventInfo.EVENT_GAME_START;
         gameEventInfo.homeTeamScore = gameStatusInfo.getHomeTeamScore();
         gameEventInfo.guestTeamScore = gameStatusInfo.getGuestTeamScore();
         // nextSeqNo returns the value from before the increment, so the first event of a fresh
@@ -70,7 +70,7 @@ class GameEventHelper {
      * 比赛结束
      */
     public void sendGameStopEvent() {
-        gameEventInfo.eventId = "100";
+        gameEventInfo.eventId = GameEventInfo.EVENT_GAME_OVER;
         gameEventInfo.homeTeamScore = gameStatusInfo.getHomeTeamScore();
         gameEventInfo.guestTeamScore = gameStatusInfo.getGuestTeamScore();
         gameEventInfo.sequenceNo = gameStatusInfo.nextSeqNo();
@@ -108,15 +108,15 @@ class GameEventHelper {
         if ("basketball".equals(gameStatusInfo.sportType)) {
             switch (add) {
                 case 1:
-                    gameEventInfo.eventId = "501";
+                    gameEventInfo.eventId = GameEventInfo.EVENT_BASKETBALL_1;
                     eventStr = gameEventInfo.param + "1分命中";
                     break;
                 case 2:
-                    gameEventInfo.eventId = "502";
+                    gameEventInfo.eventId = GameEventInfo.EVENT_BASKETBALL_2;
                     eventStr = gameEventInfo.param + "2分命中";
                     break;
                 case 3:
-                    gameEventInfo.eventId = "503";
+                    gameEventInfo.eventId = GameEventInfo.EVENT_BASKETBALL_3;
                     eventStr = gameEventInfo.param + "3分命中";
                     break;
                 default:
@@ -125,7 +125,7 @@ class GameEventHelper {
         } else {
             switch (add) {
                 case 1:
-                    gameEventInfo.eventId = "601";
+                    gameEventInfo.eventId = GameEventInfo.EVENT_FOOTBALL;
                     eventStr = gameEventInfo.param + "进球";
                     break;
                 default:
@@ -149,7 +149,7 @@ class GameEventHelper {
         gameEventInfo.eventTime = (now - gameTimeService.getGameStartAbsoluteTime()) / 1000 ; // 事件发生的时间
         gameEventInfo.param = isHome ? gameStatusInfo.homeName : gameStatusInfo.guestName;
 
-        gameEventInfo.eventId = "203";
+        gameEventInfo.eventId = GameEventInfo.EVENT_CHANGE_SCORE;
         // The text shows the stored scores as home : guest, for example 纠正比分，场上比分12 : 9.
         String eventStr = "纠正比分，场上比分"+gameEventInfo.homeTeamScore +" : "+gameEventInfo.guestTeamScore;
         upLoadEvent(gameEventInfo);

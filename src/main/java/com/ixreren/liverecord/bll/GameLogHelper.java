@@ -60,8 +60,8 @@ class GameLogHelper implements AppLogManager.LogInterface, UncaughtCallback {
         LogInfo logInfo = new LogInfo();
         // Crash entries are added and then sent at once instead of waiting for the timer.
         logInfo.TraceId = gameStatusInfo.gameId;
-        logInfo.LogLevel = "1";
-        logInfo.Type = "crash";
+        logInfo.LogLevel = LogInfo.LogLvl_Exception;
+        logInfo.Type = LogInfo.TYPE_CRASH;
         logInfo.Reason = msg;
         appLogManager.addLogInfo(logInfo);
         appLogManager.sendDirectly();
@@ -76,9 +76,9 @@ class GameLogHelper implements AppLogManager.LogInterface, UncaughtCallback {
         }
         LogInfo data = new LogInfo();
         data.TraceId = gameStatusInfo.gameId;
-        data.LogLevel = "3";
-        data.Type = "caps";
-        data.SubType = 300;
+        data.LogLevel = LogInfo.LogLvl_Point;
+        data.Type = LogInfo.TYPE_CAPS;
+        data.SubType = LogInfo.SPEED;
         data.StreamSpeed = ctrlCenter.getStreamSpeed();
         data.Rate = gameStatusInfo.getBitRateData().bitRate;
         data.Resolution = gameStatusInfo.getBitRateData().resolutionStr;
@@ -96,12 +96,12 @@ class GameLogHelper implements AppLogManager.LogInterface, UncaughtCallback {
         // level 1. Other values leave Type and LogLevel unset.
         switch (type / 100) {
             case 3: // 监控
-                logInfo.Type = "capt";
-                logInfo.LogLevel = "3";
+                logInfo.Type = LogInfo.TYPE_CAPT;
+                logInfo.LogLevel = LogInfo.LogLvl_Point;
                 break;
             case 4: // 操作
-                logInfo.Type = "exps";
-                logInfo.LogLevel = "1";
+                logInfo.Type = LogInfo.TYPE_EXPS;
+                logInfo.LogLevel = LogInfo.LogLvl_Exception;
                 break;
             default:
                 break;
@@ -112,7 +112,7 @@ class GameLogHelper implements AppLogManager.LogInterface, UncaughtCallback {
         appLogManager.addLogInfo(logInfo);
 
         // Only type 304 forces an immediate send.
-        if (type == 304) {
+        if (type == LogInfo.GAME_END) {
             appLogManager.sendDirectly();
         }
 
