@@ -126,7 +126,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                             int code = response.getInt("code");
                             // Code 799 is the only reply that does not reschedule, so polling
                             // stops for good until resume posts it again.
-                            if (code == 799) {                  //被踢下线
+                            if (code == SvrApi.EC_LOGOUT_799) {                  //被踢下线
                                 handler.removeMessages(MSG_GAME_STATUS_POLLING);
                                 if (isPush() && CtrlCenter.this.liveView != null) {
                                     CtrlCenter.this.liveView.stopPush(ILiveView.StopReason.OFFLINE, "被踢下线");
@@ -135,14 +135,15 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                                     CtrlCenter.this.liveCaptureView.showOfflineDialog();
                                 }
                             } else {
-                                if(code == 0) {            //返回比赛状态
+                                if(code == SvrApi.EC_SUCCESS) {            //返回比赛状态
                                     int status = SafeUtil.tryParseToInt(response.getJSONObject("data").getString("status"));
 
                                     // If pushing, the stop goes through the CLOSE event with
                                     // GAME_STOP, which finishes the activity. Otherwise the
                                     // capture view is told directly. Polling still continues
                                     // below.
-                                    if(status == 2 || status == 3) { //根据服务后台的比赛状态进行结束比赛操作
+                                    if(status == SvrApi.GAME_STATUS_2_END_NO_VIDEO
+                                            || status == SvrApi.GAME_STATUS_3_END_VIDEO) { //根据服务后台的比赛状态进行结束比赛操作
                                         if (isPush() && CtrlCenter.this.liveView != null) {
                                             CtrlCenter.this.liveView.stopPush(ILiveView.StopReason.GAME_STOP, "轮询到比赛结束");
 
@@ -195,8 +196,8 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
         // Statuses 1 and 4 are the ones isGaming treats as running. The fall-through into default
         // is harmless.
         switch (gameStatusInfo.getGameStatus()) {
-            case 1:
-            case 4:
+            case SvrApi.GAME_STATUS_1_ONLINE:
+            case SvrApi.GAME_STATUS_4_ONLINE_WITH_BUG:
                 handler.sendEmptyMessage(TASK_RECORD_TIME);
             default:
                 break;
@@ -225,7 +226,7 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                 super.onResponse(response);
                 try {
                     int code = response.getInt("code");
-                    if (code == 0) {            //返回比赛状态
+                    if (code == SvrApi.EC_SUCCESS) {            //返回比赛状态
                         int status = SafeUtil.tryParseToInt(response.getJSONObject("data").getString("status"));
 
                         // The server status overrides the local one, including a game clock
@@ -234,8 +235,8 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
 
                         switch (status) {
                             //比赛已结束时停止计时器
-                            case 2:
-                            case 3: {
+                            case SvrApi.GAME_STATUS_2_END_NO_VIDEO:
+                            case SvrApi.GAME_STATUS_3_END_VIDEO: {
                                 // Stops any tick posted earlier in resume from the local status,
                                 // so an ended game shows no running clock.
                                 CtrlCenter.this.handler.removeMessages(TASK_RECORD_TIME);
@@ -477,8 +478,8 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                 super.onResponse(jsonObject);
                 try {
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
-                        CtrlCenter.this.gameStatusInfo.toStatus(1);
+                    if (code == SvrApi.EC_SUCCESS) {
+                        CtrlCenter.this.gameStatusInfo.toStatus(SvrApi.GAME_STATUS_1_ONLINE);
                         CtrlCenter.this.gameTimeService.startGame();
                         // First clock tick after 1 s; later ticks align themselves in
                         // handleMessage.
@@ -529,8 +530,8 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
     @Override
     public boolean isGaming() {
         switch (gameStatusInfo.getGameStatus()) {
-            case 1:
-            case 4:
+            case SvrApi.GAME_STATUS_1_ONLINE:
+            case SvrApi.GAME_STATUS_4_ONLINE_WITH_BUG:
                 return true;
             default:
                 return false;
@@ -550,10 +551,10 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                 super.onResponse(jsonObject);
                 try {
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == SvrApi.EC_SUCCESS) {
                         // Local status becomes 2 only after the server accepts; the log entry is
                         // written before clearData.
-                        CtrlCenter.this.gameStatusInfo.toStatus(2);
+                        CtrlCenter.this.gameStatusInfo.toStatus(SvrApi.GAME_STATUS_2_END_NO_VIDEO);
                         CtrlCenter.this.gameEventHelper.sendGameStopEvent();
                         if (CtrlCenter.this.liveCaptureView != null) {
                             CtrlCenter.this.liveCaptureView.hideLoadingDialog();
@@ -733,9 +734,9 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                     // Only statuses 0, 1 and 4 report the stop to the UI; an ended game (2 or 3)
                     // does not.
                     switch (gameStatusInfo.getGameStatus()){
-                        case 0:
-                        case 1:
-                        case 4:
+                        case SvrApi.GAME_STATUS_0_NOT_START:
+                        case SvrApi.GAME_STATUS_1_ONLINE:
+                        case SvrApi.GAME_STATUS_4_ONLINE_WITH_BUG:
 
                             // Bit-rate stops are followed by an automatic restart, so the UI is
                             // not told the push stopped.

@@ -140,7 +140,7 @@ public class GameStatusInfo {
      */
     public boolean isSimple() {
         // Only gameModel "1" counts as simple mode. Null or any other value does not.
-        return "1".equals(gameModel);
+        return Param.GAME_MODEL_SIMPLE.equals(gameModel);
     }
 
     /**
@@ -148,6 +148,6 @@ public class GameStatusInfo {
      */
     public boolean isLiveScore() {
         // Live score needs simple mode as well as liveType "2".
-        return isSimple() && "2".equals(liveType);
+        return isSimple() && Param.LIVE_TYPE_LIVE_SCORE.equals(liveType);
     }
 }

@@ -19,7 +19,7 @@ public interface SvrApi {
      * Game status values defined by the server. They are plain ints, so any value passes through
      * toStatus.
      */
-    int GAME_STATUS_1_ONlINE = 1;
+    int GAME_STATUS_1_ONLINE = 1;
     int GAME_STATUS_2_END_NO_VIDEO = 2;
     int GAME_STATUS_3_END_VIDEO = 3;
     int GAME_STATUS_4_ONLINE_WITH_BUG = 4;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.ixreren.liverecord.bll.CtrlCenterFactory;
 import com.ixreren.liverecord.bll.ICtrlCenter;
 import com.ixreren.liverecord.bll.ILiveCaptureView;
+import com.ixreren.liverecord.bll.SvrApi;
 import com.ixreren.liverecord.cordova.FakeR;
 import com.ixreren.liverecord.core.ILiveView;
 import com.ixreren.liverecord.core.LiveView;
@@ -227,15 +228,15 @@ public class LiveCaptureActivity extends BaseActivity implements ILiveCaptureVie
         // Any other value only updates the title text.
         gpOperationView.titleView.setStatusText(gameStatus);
         switch (gameStatus) {
-            case 0://准备状态
+            case SvrApi.GAME_STATUS_0_NOT_START://准备状态
                 //计分面板也不用了
                 gpOperationView.setScoreCardViewEnable(false);
                 gpOperationView.setScoreViewEnable(false);
                 gpOperationView.pushControlView.updateStatus(PushControlView.BtnStatus.Init);
                 gpOperationView.gameControlView.updateStatus(GameControlView.BtnStatus.Init);
                 break;
-            case 1://进行中
-            case 4://暂停
+            case SvrApi.GAME_STATUS_1_ONLINE://进行中
+            case SvrApi.GAME_STATUS_4_ONLINE_WITH_BUG://暂停
                 //显示计分板
                 gpOperationView.setScoreCardViewEnable(true);
                 gpOperationView.setScoreViewEnable(true);
@@ -244,8 +245,8 @@ public class LiveCaptureActivity extends BaseActivity implements ILiveCaptureVie
                 gpOperationView.pushControlView.updateStatus(PushControlView.BtnStatus.RetryInit);
                 gpOperationView.gameControlView.updateStatus(GameControlView.BtnStatus.Gaming);
                 break;
-            case 2://完结
-            case 3://终止
+            case SvrApi.GAME_STATUS_2_END_NO_VIDEO://完结
+            case SvrApi.GAME_STATUS_3_END_VIDEO://终止
                 //计分字面板不可用，滚动也是不可用的
                 gpOperationView.setScoreCardViewEnable(false);
                 gpOperationView.setScoreViewEnable(false);
@@ -376,7 +377,7 @@ public class LiveCaptureActivity extends BaseActivity implements ILiveCaptureVie
     public void gameStartFromSvr() {
         // Server start uses status 1 like changeGameStatus, but sets the push button to Gaming
         // rather than RetryInit.
-        gpOperationView.titleView.setStatusText(1);
+        gpOperationView.titleView.setStatusText(SvrApi.GAME_STATUS_1_ONLINE);
         gpOperationView.setScoreCardViewEnable(true);
         gpOperationView.setScoreViewEnable(true);
         gpOperationView.gameControlView.updateStatus(GameControlView.BtnStatus.Gaming);
@@ -455,12 +456,12 @@ public class LiveCaptureActivity extends BaseActivity implements ILiveCaptureVie
                 gpOperationView.pushControlView.updateStatus(PushControlView.BtnStatus.Pushing);
             } else {
                 switch (gameStatus) {
-                    case 0://倒计时状态
+                    case SvrApi.GAME_STATUS_0_NOT_START://倒计时状态
                         gpOperationView.pushControlView.updateStatus(PushControlView.BtnStatus.Pushing);
                         gpOperationView.gameControlView.updateStatus(GameControlView.BtnStatus.Timing);
                         break;
-                    case 1://进行中
-                    case 4://暂停中
+                    case SvrApi.GAME_STATUS_1_ONLINE://进行中
+                    case SvrApi.GAME_STATUS_4_ONLINE_WITH_BUG://暂停中
                         //显示结束按钮
                         gpOperationView.pushControlView.updateStatus(PushControlView.BtnStatus.Gaming);
                         gpOperationView.gameControlView.updateStatus(GameControlView.BtnStatus.Gaming);
@@ -481,16 +482,16 @@ public class LiveCaptureActivity extends BaseActivity implements ILiveCaptureVie
                 gpOperationView.pushControlView.updateStatus(PushControlView.BtnStatus.RetryInit);
             }
             switch (gameStatus) {
-                case 0://基础
+                case SvrApi.GAME_STATUS_0_NOT_START://基础
                     gpOperationView.gameControlView.updateStatus(GameControlView.BtnStatus.Init);
                     break;
-                case 1://进行中
-                case 4://暂停中
+                case SvrApi.GAME_STATUS_1_ONLINE://进行中
+                case SvrApi.GAME_STATUS_4_ONLINE_WITH_BUG://暂停中
                     //显示结束按钮
                     gpOperationView.gameControlView.updateStatus(GameControlView.BtnStatus.Gaming);
                     break;
-                case 2://完结
-                case 3://终止
+                case SvrApi.GAME_STATUS_2_END_NO_VIDEO://完结
+                case SvrApi.GAME_STATUS_3_END_VIDEO://终止
                     break;
                 default:
                     break;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixreren.liverecord.bll.SvrApi;
 import com.ixreren.liverecord.core.Constant;
 import com.ixreren.liverecord.core.ILiveView;
 import com.ixreren.liverecord.util.CommonUtil;
@@ -110,15 +111,15 @@ public class TitleView extends LinearLayout {
     static String getTextByStatus(int status){
         String str;
         switch (status) {
-            case 0:
+            case SvrApi.GAME_STATUS_0_NOT_START:
                 str = "未开始";
                 break;
-            case 1:
-            case 4:
+            case SvrApi.GAME_STATUS_1_ONLINE:
+            case SvrApi.GAME_STATUS_4_ONLINE_WITH_BUG:
                 str =  "直播中";
                 break;
-            case 2:
-            case 3:
+            case SvrApi.GAME_STATUS_2_END_NO_VIDEO:
+            case SvrApi.GAME_STATUS_3_END_VIDEO:
                 str =  "已结束";
                 break;
             default:
