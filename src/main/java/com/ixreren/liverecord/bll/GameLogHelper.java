@@ -24,7 +24,7 @@ class GameLogHelper implements AppLogManager.LogInterface, UncaughtCallback {
         this.gameStatusInfo = gameStatusInfo;
 
         // Registers this object as the AppLogManager callback, so stream-speed entries come from
-        // getStreamSpeedLogo.
+        // getStreamSpeedLog.
         appLogManager = AppLogManager.getInstance(context);
         appLogManager.setGetLogInfo(this);
 
@@ -32,7 +32,7 @@ class GameLogHelper implements AppLogManager.LogInterface, UncaughtCallback {
     }
 
     /**
-     * ctrlCenter is set before the timer starts. Until then, getStreamSpeedLogo returns null.
+     * ctrlCenter is set before the timer starts. Until then, getStreamSpeedLog returns null.
      */
     public void start(ICtrlCenter ctrlCenter) {
 
@@ -69,7 +69,7 @@ class GameLogHelper implements AppLogManager.LogInterface, UncaughtCallback {
 
     //////////////////////// 推流速率收集//////////////////////////////////////////////
     @Override
-    public LogInfo getStreamSpeedLogo() {
+    public LogInfo getStreamSpeedLog() {
         // Null means no entry, so nothing is reported before start or while not pushing.
         if (ctrlCenter == null || !ctrlCenter.isPush()) {
             return null;

@@ -143,7 +143,7 @@ public class DataSender implements Runnable {
     private Thread thread     = null;
     boolean        isRunning  = false;
     // 最近一次发送是否成功
-    private boolean isGoode;
+    private boolean isGood;
 
     @Override
     public void run() {
@@ -335,14 +335,14 @@ public class DataSender implements Runnable {
     private final void sendVideo(Data data) {
         int result = mRtmp.sendVideo(data.buf, data.timestamp);
         // MSG_SEND_FAILED carries the negative result in arg1. MSG_SEND_SUCCESS follows the first
-        // success after a failure, and also the very first success, since isGoode starts false.
+        // success after a failure, and also the very first success, since isGood starts false.
         if (result < 0) {
-            isGoode = false;
+            isGood = false;
             // 3: 发送失败
             mainHandler.obtainMessage(Constant.MSG_SEND_FAILED, result, 0).sendToTarget();
         } else {
-            if (!isGoode) {
-                isGoode = true;
+            if (!isGood) {
+                isGood = true;
                 // 4: 发送恢复
                 mainHandler.sendEmptyMessage(Constant.MSG_SEND_SUCCESS);
             }
@@ -360,12 +360,12 @@ public class DataSender implements Runnable {
     private final void sendAudio(Data data) {
         int result = mRtmp.sendAudio(data.buf, data.timestamp);
         if (result < 0) {
-            isGoode = false;
+            isGood = false;
             // 3: 发送失败
             mainHandler.obtainMessage(Constant.MSG_SEND_FAILED, result, 0).sendToTarget();
         } else {
-            if (!isGoode) {
-                isGoode = true;
+            if (!isGood) {
+                isGood = true;
                 // 4: 发送恢复
                 mainHandler.sendEmptyMessage(Constant.MSG_SEND_SUCCESS);
             }

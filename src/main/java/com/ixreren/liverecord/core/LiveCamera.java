@@ -347,7 +347,7 @@ public class LiveCamera {
 
             // The frame just read becomes the scratch output for the next call, so tmp is
             // reallocated only when the frame length changes.
-            byte[] buffer = encoder.tranform(bytes, tmp);
+            byte[] buffer = encoder.transform(bytes, tmp);
             tmp = bytes;
             if (buffer != null) {
                 // The older frame is recycled only when a new one has replaced it; with no new
@@ -586,7 +586,7 @@ public class LiveCamera {
         }
 
         if (best == null) {
-            best = getPriviewSize(previewSizes);
+            best = getPreviewSize(previewSizes);
         }
 
         if (best != null) {
@@ -624,7 +624,7 @@ public class LiveCamera {
      * reWidth; if every size is wider, the narrowest is returned. An empty list makes get(0)
      * throw.
      */
-    private Camera.Size getPriviewSize(List<Camera.Size> previewSizes) {
+    private Camera.Size getPreviewSize(List<Camera.Size> previewSizes) {
         // 准备有序数据
         Collections.sort(previewSizes, new Comparator<Camera.Size>() {
             @Override

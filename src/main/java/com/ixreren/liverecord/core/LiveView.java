@@ -654,7 +654,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
             if (!isPush) {
                 return;
             }
-            videoEncoder.hideEvnet();
+            videoEncoder.hideEvent();
         }
     };
 

@@ -181,7 +181,7 @@ public class VideoEncoder implements FrameListener {
                 }
                 break;
         }
-        // Fallback so tranform always has a transform once start has passed this point.
+        // Fallback so transform always has a transform once start has passed this point.
         if (colorSpaceTransform == null) {
             colorSpaceTransform = new ColorSpaceTransform.Unknown(this, width, height);
         }
@@ -214,7 +214,7 @@ public class VideoEncoder implements FrameListener {
      * dst is filled in place and returned, so the caller allocates it. Returns null when no
      * transform exists yet.
      */
-    public final byte[] tranform(byte[] src, byte[] dst) {
+    public final byte[] transform(byte[] src, byte[] dst) {
         if (colorSpaceTransform == null) {
             dst = null;
         } else {
@@ -539,7 +539,7 @@ public class VideoEncoder implements FrameListener {
         hasEvent = 1;
     }
 
-    public void hideEvnet(){
+    public void hideEvent(){
         hasEvent = 0;
     }
 

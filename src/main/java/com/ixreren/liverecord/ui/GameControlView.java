@@ -205,7 +205,7 @@ public class GameControlView extends LinearLayout implements
 			} else {
 				// 时间到了，需要进行弹框检测
 				if ((lowCount * 2) > SECOND_COUNT && listener != null && needCheck) {
-					listener.onNeededuce();
+					listener.onNeedReduce();
 				}
 				needCheck = false;
 				updateStatus(BtnStatus.Ready);
@@ -214,7 +214,7 @@ public class GameControlView extends LinearLayout implements
 	}
 
 	interface GameControlListener {
-		void onNeededuce();
+		void onNeedReduce();
 	}
 
 	@Override

@@ -22,5 +22,5 @@ public interface GpOperation {
 
 	void onSpeedFail();
 
-	void onNeededuce();
+	void onNeedReduce();
 }

@@ -135,8 +135,8 @@ public class GpOperationView implements View.OnClickListener, View.OnTouchListen
 		gameControlView.setLiveView(surfaceView);
 		gameControlView.setListener(new GameControlView.GameControlListener() {
 			@Override
-			public void onNeededuce() {
-				gpOperation.onNeededuce();
+			public void onNeedReduce() {
+				gpOperation.onNeedReduce();
 			}
 		});
 	}

@@ -131,7 +131,7 @@ public class LiveCaptureActivity extends BaseActivity implements ILiveCaptureVie
         }
 
         @Override
-        public void onNeededuce() {
+        public void onNeedReduce() {
             // During a game the bitrate is never reduced. next() returning null means there is no
             // lower step, and nothing changes.
             if (ctrlCenter.isGaming()) { // 比赛中码率不能降低

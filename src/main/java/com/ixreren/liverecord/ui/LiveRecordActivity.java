@@ -442,7 +442,7 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 	 * The positive button picks its action from the title, so titles passed in must match the
 	 * strings checked here.
 	 */
-	public void showComfirmDlg(final String title) {
+	public void showConfirmDlg(final String title) {
 		new AlertDialog.Builder(this).setTitle(title).setIcon(android.R.drawable.ic_dialog_info)
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -470,14 +470,14 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 		int btn_delay_100 = fakeR.getId("id", "btn_delay_100");
 
 		if (v.getId() == btn_exit_id) {
-			showComfirmDlg("确认退出");
+			showConfirmDlg("确认退出");
 		} else if (v.getId() == btn_push_id) {
 			// A push starts only once the view reports ready. While pushing, the same button asks
 			// for confirmation before stopping.
 			if (!mSurfaceView.isReady()) {
 				Toast.makeText(this, "直播还没有准备好", Toast.LENGTH_SHORT).show();
 			} else if (isPush) {
-				showComfirmDlg("关闭推流 ?");
+				showConfirmDlg("关闭推流 ?");
 			} else {
 				startPush();
 			}

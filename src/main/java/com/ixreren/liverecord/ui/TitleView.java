@@ -155,7 +155,7 @@ public class TitleView extends LinearLayout {
             // Removing before re-posting keeps at most one refresh pending, so calling
             // startUpdateSpeed twice does not double the 3 s rate.
             if(msg.what == MSG_UPDATE_TRAFFIC){
-                updateTraffix();
+                updateTraffic();
                 removeMessages(MSG_UPDATE_TRAFFIC);
                 sendEmptyMessageDelayed(MSG_UPDATE_TRAFFIC, TRAFFIC_UPDATE_TIMEOUT);
             }else if(msg.what == MSG_LOW_NET){
@@ -186,7 +186,7 @@ public class TitleView extends LinearLayout {
     private long totalRTByte;
 
     private int curSpeed;
-    private void updateTraffix() {
+    private void updateTraffic() {
         long currentSpeedByte = 0;
         if(null != mSurfaceView){
             currentSpeedByte = mSurfaceView.getUpSpeed();

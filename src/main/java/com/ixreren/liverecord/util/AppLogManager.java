@@ -60,11 +60,11 @@ public class AppLogManager implements TimerObserver {
     }
 
     public void pauseTimer(){
-        timer.pauseObserable();
+        timer.pauseObservable();
     }
 
     public void resumeTimer(){
-        timer.resumeObserable();
+        timer.resumeObservable();
     }
 
     public void destroyTimer(){
@@ -83,7 +83,7 @@ public class AppLogManager implements TimerObserver {
             time = nowTime;
             // setGetLogInfo must be called before the first due tick, otherwise this call throws
             // NullPointerException.
-            LogInfo logInfo = getLogInfo.getStreamSpeedLogo();
+            LogInfo logInfo = getLogInfo.getStreamSpeedLog();
             if(logInfo!=null){
                 logInfos.add(logInfo);
             }
@@ -121,7 +121,7 @@ public class AppLogManager implements TimerObserver {
 
 
     public interface LogInterface{
-        LogInfo getStreamSpeedLogo();
+        LogInfo getStreamSpeedLog();
     }
 
     /**

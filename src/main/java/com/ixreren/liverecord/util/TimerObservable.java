@@ -97,14 +97,14 @@ public class TimerObservable {
     /**
      * 暂停回调,继续计时
      */
-    public void pauseObserable() {
+    public void pauseObservable() {
         lockNotify = true;
     }
 
     /**
      * 恢复回调,继续计时
      */
-    public void resumeObserable() {
+    public void resumeObservable() {
         lockNotify = false;
     }
 

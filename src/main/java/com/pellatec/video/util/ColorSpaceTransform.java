@@ -25,13 +25,13 @@ public class ColorSpaceTransform {
         // V first, then U.
 
         final int yEndingByte = w * h;
-        final int byteOffsect = yEndingByte / 4;
+        final int byteOffset = yEndingByte / 4;
         // Copy the Y values, these are already in the destination.
         System.arraycopy(firstCamera, 0, result, 0, yEndingByte);
 
-        for (int i = 0; i < byteOffsect; ++i) {
+        for (int i = 0; i < byteOffset; ++i) {
             // Even slot takes V from the second chroma plane; odd slot takes U from the first.
-            result[yEndingByte + i * 2] = firstCamera[yEndingByte + i + byteOffsect];
+            result[yEndingByte + i * 2] = firstCamera[yEndingByte + i + byteOffset];
             result[yEndingByte + i * 2 + 1] = firstCamera[yEndingByte + i];
 
         }

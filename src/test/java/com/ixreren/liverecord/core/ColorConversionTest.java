@@ -18,7 +18,7 @@ public class ColorConversionTest extends AppTestBase {
         encoder.start();
         byte[] nv21 = {1, 2, 3, 4, 5, 6, 7, 8, /* V,U pairs */ 20, 10, 21, 11};
         byte[] out = new byte[nv21.length];
-        encoder.tranform(nv21, out);
+        encoder.transform(nv21, out);
         encoder.stop();
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 20, 21}, out);
 
