@@ -87,9 +87,9 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
             case TASK_PUSH_TIME: {
 
                 long push = recordTimeService.getPushTime();
-                final String inTpushTime = TimeUtil.millisToString(push, true, true);
+                final String pushTime = TimeUtil.millisToString(push, true, true);
                 if (liveCaptureView != null) {
-                    liveCaptureView.onUpdateTime(inTpushTime);
+                    liveCaptureView.onUpdateTime(pushTime);
                 }
                 handler.removeMessages(TASK_PUSH_TIME);
                 // Aligns the next tick to the next whole second of push time, e.g. push = 3250 ms
@@ -102,11 +102,11 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
 
             case TASK_RECORD_TIME: {
                 long game = gameTimeService.getGameTime();
-                final String inThegame = TimeUtil.millisToString(game, true, true);
+                final String gameTime = TimeUtil.millisToString(game, true, true);
                 if (liveCaptureView != null)
-                    liveCaptureView.onUpdateTime(inThegame);
+                    liveCaptureView.onUpdateTime(gameTime);
                 if (gameStatusInfo.isLiveScore() && liveView != null) {
-                    liveView.setTime(inThegame);
+                    liveView.setTime(gameTime);
                 }
                 handler.removeMessages(TASK_RECORD_TIME);
                 // Same alignment on game time, e.g. game = 61999 ms gives a 1 ms delay. Removing

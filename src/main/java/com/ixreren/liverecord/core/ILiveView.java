@@ -155,11 +155,11 @@ public abstract class ILiveView extends SurfaceView{
      * 开始推流
      *
      * @param url   推流地址
-     * @param fps   帧率
-     * @param isPush  是否推流
+     * @param videoFps   帧率
+     * @param showLogo  是否显示贴片
      *
      */
-    public abstract boolean startPush(String url, int rate, int tryTime, int fps, boolean isPush);
+    public abstract boolean startPush(String url, int videoFps, int videoBitRate, int absoluteTimeMs, boolean showLogo);
 
     /**
      * 停止
@@ -189,9 +189,9 @@ public abstract class ILiveView extends SurfaceView{
     /**
      * 设置缩放参数
      *
-     * @param index
+     * @param zoom
      */
-    public abstract void setCameraZoom(int index, boolean isSmooth);
+    public abstract void setCameraZoom(int zoom, boolean fromUser);
 
     /**
      * 已上传数据量
@@ -219,9 +219,9 @@ public abstract class ILiveView extends SurfaceView{
 
     public abstract void showScoreBoard(boolean isShow);
 
-    public abstract void setTeamName(String teamO, String teamNameV);
+    public abstract void setTeamName(String home, String guest);
 
-    public abstract void setScore(int teamO, int teamNameV );
+    public abstract void setScore(int home, int guest);
 
     public abstract void setTime(String time);
 

@@ -659,7 +659,7 @@ public class LiveView extends ILiveView implements Handler.Callback {
     };
 
     // Truncates the name by a weighted display width (capitals 1.5, other non-alphanumerics 2)
-    private String get(String src) {
+    private String fitName(String src) {
         boolean is = false;
         int len = -1;
         float fLen = 0;
@@ -690,8 +690,8 @@ public class LiveView extends ILiveView implements Handler.Callback {
         }
         Log.d("zzh", "home:" + home);
         Log.d("zzh", "guest:" + guest);
-        home = get(home);
-        guest = get(guest);
+        home = fitName(home);
+        guest = fitName(guest);
         Log.d("zzh", "to home:" + home);
         Log.d("zzh", "to guest:" + guest);
         // The encoder is never given an empty name; blanks become a single space.

@@ -21,16 +21,16 @@ public class HTPrefsUtilMgr {
      *
      * @param app      application
      * @param pfsName  SharedPreferences 名称
-     * @param bFirstOp SharedPreferences 模式
+     * @param mode     SharedPreferences 模式
      */
-    public static void init(Application app, String pfsName, int bFirstOp) {
+    public static void init(Application app, String pfsName, int mode) {
         // Calling init again replaces the common wrapper but keeps cached user wrappers.
         if (app == null || TextUtils.isEmpty(pfsName)) {
             throw new RuntimeException("HTPrefsUtilMgr init failure");
         }
         application = app;
         prefsUtil = new HTPrefsUtils();
-        prefsUtil.prefs = application.getSharedPreferences(pfsName, bFirstOp) ;
+        prefsUtil.prefs = application.getSharedPreferences(pfsName, mode) ;
         prefsUtil.editor = prefsUtil.prefs.edit();
     }
 

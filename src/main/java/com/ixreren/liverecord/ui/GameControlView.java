@@ -23,11 +23,11 @@ public class GameControlView extends LinearLayout implements
         TimerObserver {
 	
 	/**
-	 * Ticks per countdown. MAX_SECOND counts down from this value, and destroyTimer resets it.
+	 * Ticks per countdown. secondsLeft counts down from this value, and destroyTimer resets it.
 	 * Ticks 1 to 60 show "60" down to "1" and sample the speed. Tick 61 runs the quality check.
 	 */
 	private static final int SECOND_COUNT = 61;
-	private int MAX_SECOND = SECOND_COUNT;
+	private int secondsLeft = SECOND_COUNT;
 	private TimerObservable timer;
 
 	private ILiveView liveView;
@@ -187,10 +187,10 @@ public class GameControlView extends LinearLayout implements
 	public void handleNewTime(long leftMillisUntilFinished) {
 		// Ticks that arrive in any other status are ignored.
 		if (status == BtnStatus.Timing) {
-			MAX_SECOND--;
-			if (MAX_SECOND > 0) {
+			secondsLeft--;
+			if (secondsLeft > 0) {
 				// 显示倒计时，并统计上行速度不足的次数
-				setControlText(MAX_SECOND + "秒开始");
+				setControlText(secondsLeft + "秒开始");
 				long currentSpeedByte = 0;
 				if (liveView != null) {
 					currentSpeedByte = liveView.getUpSpeed();
@@ -230,7 +230,7 @@ public class GameControlView extends LinearLayout implements
 			timer = null;
 		}
 		lowCount = 0;
-		MAX_SECOND = SECOND_COUNT;
+		secondsLeft = SECOND_COUNT;
 	}
 
 }

@@ -124,7 +124,7 @@ public class GpOperationView implements View.OnClickListener, View.OnTouchListen
 		} else {
 			zoomBtnView.setVisibility(View.GONE);
 		}
-		titleView.setmSurfaceView(surfaceView);
+		titleView.setSurfaceView(surfaceView);
 		titleView.setInterface(new TitleView.TitleViewInterface() {
 			@Override
 			public void onSpeedFail() {

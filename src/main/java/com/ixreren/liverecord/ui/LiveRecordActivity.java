@@ -415,9 +415,9 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 			case CONNECTING:// try-index:msg
 				// For CONNECTING and ERROR, info is expected to be a LiveParam or null; null only
 				// logs.
-				ILiveView.LiveParam time = (ILiveView.LiveParam) info;
-				if (time != null)
-					Log.e("zzh_send", "第" + time.tryTime + "次 尝试" + (time.isPush ? "连接" : "发送"));
+				ILiveView.LiveParam param = (ILiveView.LiveParam) info;
+				if (param != null)
+					Log.e("zzh_send", "第" + param.tryTime + "次 尝试" + (param.isPush ? "连接" : "发送"));
 				else
 					Log.e("zzh_send", "尝试");
 				break;

@@ -78,7 +78,7 @@ public class TitleView extends LinearLayout {
         ARROW_RED = fakeR.getDrawable("ic_arrow_up_red");
     }
 
-    public void setmSurfaceView(ILiveView surfaceView) {
+    public void setSurfaceView(ILiveView surfaceView) {
         this.mSurfaceView = surfaceView;
     }
 

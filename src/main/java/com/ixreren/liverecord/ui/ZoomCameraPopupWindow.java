@@ -16,7 +16,7 @@ import com.ixreren.liverecord.util.FakeRWrapper;
 
 public class ZoomCameraPopupWindow extends PopupWindow implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchListener {
 
-    private int maxSound;
+    private int maxZoom;
     private final Context context;
     private final ILiveView liveView;
     private final FakeRWrapper fakeR;
@@ -123,27 +123,27 @@ public class ZoomCameraPopupWindow extends PopupWindow implements View.OnClickLi
     }
 
     private GestureDetector.SimpleOnGestureListener mSimpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
-        private boolean isVolMode;
+        private boolean isVerticalMode;
 
         private MotionEvent down;
-        private boolean isProMode;
-        private int curSound;
+        private boolean isHorizontalMode;
+        private int curZoom;
 
         @Override
         public boolean onDown(MotionEvent e) {
             down = e;
-            isProMode = false;
-            isVolMode = false;
+            isHorizontalMode = false;
+            isVerticalMode = false;
             // Max and progress are captured once per gesture, so a drag maps onto the zoom as it
             // was at touch-down instead of accumulating.
-            maxSound = zoomSeekBar.getMax();
-            curSound = zoomSeekBar.getProgress();
+            maxZoom = zoomSeekBar.getMax();
+            curZoom = zoomSeekBar.getProgress();
             return false;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            if (isProMode) {
+            if (isHorizontalMode) {
             }
             return super.onFling(e1, e2, velocityX, velocityY);
         }
@@ -151,31 +151,31 @@ public class ZoomCameraPopupWindow extends PopupWindow implements View.OnClickLi
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // The first dominant scroll direction decides the mode; only vertical scrolling changes the zoom
-            if (!isVolMode && !isProMode) {
+            if (!isVerticalMode && !isHorizontalMode) {
                 if (Math.abs(distanceX) > Math.abs(distanceY)) {
-                    isProMode = true;
+                    isHorizontalMode = true;
                 } else {
-                    isVolMode = true;
+                    isVerticalMode = true;
                 }
             }
 
             // A camera without zoom has a max of 0, and there is nothing to drag.
-            if (!isProMode && maxSound > 0) {
-                // Distance is measured from the down event, not per scroll step, so curSound plus
+            if (!isHorizontalMode && maxZoom > 0) {
+                // Distance is measured from the down event, not per scroll step, so curZoom plus
                 // changeSize gives an absolute position.
                 float distance = e2.getY() - down.getY();
                 // This is pixels per zoom step. A screen width of 1080 and a max of 30 give 18, so
                 // a 90 px downward drag adds 5.
-                int sensitivity = DeviceUtil.getScreenWidth(context) / maxSound / 2;
+                int sensitivity = DeviceUtil.getScreenWidth(context) / maxZoom / 2;
                 int changeSize = (int) (distance / sensitivity);
-                int sound = curSound + changeSize;
-                if (sound < 0) {
-                    sound = 0;
+                int zoom = curZoom + changeSize;
+                if (zoom < 0) {
+                    zoom = 0;
                 }
-                if (sound > maxSound) {
-                    sound = maxSound;
+                if (zoom > maxZoom) {
+                    zoom = maxZoom;
                 }
-                zoomSeekBar.setProgress(sound);
+                zoomSeekBar.setProgress(zoom);
             }
             return true;
         }

@@ -28,19 +28,19 @@ public class DialogUtil {
         /**
          * 点击左侧按钮回调
          *
-         * @param PopupWindow 对话框 PopupWindow
+         * @param popupWindow 对话框 PopupWindow
          */
-        public void onLeftBtnClick(PopupWindow PopupWindow) {
-            PopupWindow.dismiss();
+        public void onLeftBtnClick(PopupWindow popupWindow) {
+            popupWindow.dismiss();
         }
 
         /**
          * 点击右侧按钮回调
          *
-         * @param PopupWindow 对话框 PopupWindow
+         * @param popupWindow 对话框 PopupWindow
          */
-        public void onRightBtnClick(PopupWindow PopupWindow) {
-            PopupWindow.dismiss();
+        public void onRightBtnClick(PopupWindow popupWindow) {
+            popupWindow.dismiss();
         }
 
     }

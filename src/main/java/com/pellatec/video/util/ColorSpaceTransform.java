@@ -13,8 +13,8 @@ public class ColorSpaceTransform {
      * divisible by 4 and result at least w*h*3/2 bytes. For 4x4: Y is 16 bytes, then 4 V,U pairs
      * fill bytes 16..23.
      */
-    public static byte[] interleaveUv(byte[] firstCamera, byte[] result, int w, int h) {
-        // Image in from firstCamera:
+    public static byte[] interleaveUv(byte[] src, byte[] result, int w, int h) {
+        // Image in from src:
         // This image has three planes of 8 bit values.  The Y (luma component)
         // comes first in the array, occupying w * h bytes.  Following the Y
         // component in memory are two planes of w * h / 4 bytes each
@@ -27,12 +27,12 @@ public class ColorSpaceTransform {
         final int yEndingByte = w * h;
         final int byteOffset = yEndingByte / 4;
         // Copy the Y values, these are already in the destination.
-        System.arraycopy(firstCamera, 0, result, 0, yEndingByte);
+        System.arraycopy(src, 0, result, 0, yEndingByte);
 
         for (int i = 0; i < byteOffset; ++i) {
             // Even slot takes V from the second chroma plane; odd slot takes U from the first.
-            result[yEndingByte + i * 2] = firstCamera[yEndingByte + i + byteOffset];
-            result[yEndingByte + i * 2 + 1] = firstCamera[yEndingByte + i];
+            result[yEndingByte + i * 2] = src[yEndingByte + i + byteOffset];
+            result[yEndingByte + i * 2 + 1] = src[yEndingByte + i];
 
         }
         return result;
@@ -42,8 +42,8 @@ public class ColorSpaceTransform {
      * Same planar input as above; output keeps Y and swaps the order of the two chroma planes,
      * each w*h/4 bytes.
      */
-    public static byte[] swapChromaPlanes(byte[] firstCamera, byte[] result, int w, int h) {
-        // Image in from firstCamera:
+    public static byte[] swapChromaPlanes(byte[] src, byte[] result, int w, int h) {
+        // Image in from src:
         // This image has three planes of 8 bit values.  The Y (luma component)
         // comes first in the array, occupying w * h bytes.  Following the Y
         // component in memory are two planes of w * h / 4 bytes each
@@ -56,11 +56,11 @@ public class ColorSpaceTransform {
         // U, for V.
 
         // Copy the Y values, these are already in the destination.
-        System.arraycopy(firstCamera, 0, result, 0, yPlane);
+        System.arraycopy(src, 0, result, 0, yPlane);
         // The V plane goes right after Y.
-        System.arraycopy(firstCamera, yPlane + uPlane, result, yPlane, uPlane);
+        System.arraycopy(src, yPlane + uPlane, result, yPlane, uPlane);
         // The U plane goes last.
-        System.arraycopy(firstCamera, yPlane, result, yPlane + uPlane, uPlane);
+        System.arraycopy(src, yPlane, result, yPlane + uPlane, uPlane);
 
         return result;
     }
