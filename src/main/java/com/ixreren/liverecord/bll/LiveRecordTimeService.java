@@ -71,7 +71,6 @@ class LiveRecordTimeService {
         if (pushStartTime > 0) {
             nowTime = System.currentTimeMillis() - pushStartTime;
         }
-        long time = pushTimeUsed + nowTime;
-        return time;
+        return pushTimeUsed + nowTime;
     }
 }

@@ -80,13 +80,9 @@ public class AudioEncoder implements FrameListener {
         // microseconds. AudioRecorder sends milliseconds * 1000.
         audio.timestamp = timestamp;
         //将此处准备好的音频数据放入队列   阻塞此处 意味着音频一块阻塞
-        try {
-            // LinkedBlockingQueue here has no capacity bound, so the size check above is what
-            // limits growth, not put.
-            pcmBufQueue.put(audio);
-        } catch (InterruptedException ex) {
-            throw ex;
-        }
+        // LinkedBlockingQueue here has no capacity bound, so the size check above is what
+        // limits growth, not put.
+        pcmBufQueue.put(audio);
     }
 
     /**
@@ -234,10 +230,9 @@ public class AudioEncoder implements FrameListener {
                 bb.clear();
                 //将参数中的数据（pcm数据） 放入输入buffer中
                 bb.put(data, 0, data.length);
-                long pts2 = pts;
 
                 // Submit an input buffer for decoding or encoding.
-                aencoder.queueInputBuffer(inBufferIndex, 0, data.length, pts2, 0);
+                aencoder.queueInputBuffer(inBufferIndex, 0, data.length, pts, 0);
             }
 
             //拿到已编码好的输出buffer的Index, 不等待

@@ -236,7 +236,6 @@ public class AudioRecorder {
                 }
             } catch (InterruptedException ex) {
                 Log.w("jdoe", "InterruptedException AudioRecorder");
-            } finally {
             }
 
             try {
@@ -262,7 +261,6 @@ public class AudioRecorder {
 
             } catch (InterruptedException ex) {
                 Log.w("jdoe", "InterruptedException VideoRecorder sleep");
-            } finally {
             }
         }
     }

@@ -3,7 +3,6 @@ package com.ixreren.liverecord.core;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -188,7 +187,7 @@ public class LiveCamera {
                                   float coefficient) {
 
         float focusAreaSize = 600;
-        int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
+        int areaSize = (int) (focusAreaSize * coefficient);
         // Maps the view position to the camera's -1000..1000 area range.
         int centerX = (int) (x / viewWidth * AREA_SIZE - AREA_HALF_SIZE);
         int centerY = (int) (y / viewHeight * AREA_SIZE - AREA_HALF_SIZE);
@@ -197,19 +196,13 @@ public class LiveCamera {
         // centre give (-300,-300,300,300); 1.5 gives a 900-wide square.
         int left = clamp(centerX - areaSize / 2, -AREA_HALF_SIZE, AREA_HALF_SIZE - areaSize);
         int top = clamp(centerY - areaSize / 2, -AREA_HALF_SIZE, AREA_HALF_SIZE - areaSize);
-        RectF rectF =
-            new RectF(left, top, left + areaSize,
-                      top + areaSize);
-        return new Rect(Math.round(rectF.left), Math.round(rectF.top),
-                        Math.round(rectF.right),
-                        Math.round(rectF.bottom));
+        return new Rect(left, top, left + areaSize, top + areaSize);
     }
 
     // 获取当前分辨率
     public Camera.Size getResolution() {
         Camera.Parameters params = camera.getParameters();
-        Camera.Size s = params.getPreviewSize();
-        return s;
+        return params.getPreviewSize();
     }
 
     /**
@@ -381,8 +374,7 @@ public class LiveCamera {
     // 查找后置摄像头
     private int findBackCamera() {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        int cameraCount = 0;
-        cameraCount = Camera.getNumberOfCameras();
+        int cameraCount = Camera.getNumberOfCameras();
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -395,8 +387,7 @@ public class LiveCamera {
     // 查找前置摄像头
     private int findFrontCamera() {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        int cameraCount = 0;
-        cameraCount = Camera.getNumberOfCameras();
+        int cameraCount = Camera.getNumberOfCameras();
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -437,12 +428,11 @@ public class LiveCamera {
     }
 
     // 关闭照相机
-    private void closeCamera(Camera wrapCamera) {
-        if (wrapCamera == null) {
+    private void closeCamera(Camera camera) {
+        if (camera == null) {
             return;
         }
 
-        Camera camera = wrapCamera;
         // The callback is cleared before release so no frame is delivered to a released camera.
         camera.setPreviewCallback(null);
         camera.release();
@@ -505,8 +495,6 @@ public class LiveCamera {
         List<int[]> previewFpsList = parameters.getSupportedPreviewFpsRange();
         int[] bfps = null;
         if (previewFpsList != null && previewFpsList.size() >= 1) {
-            for (int[] fps : previewFpsList) {
-            }
             // 优先选最低帧率不低于 25fps 的范围
             List<int[]> fpsList = new ArrayList<>();
             for (int[] fps : previewFpsList) {

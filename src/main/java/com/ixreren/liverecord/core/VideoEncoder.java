@@ -255,8 +255,7 @@ public class VideoEncoder implements FrameListener {
             // The whole array is queued and onFrame's offset and length are ignored. An array
             // larger than the buffer throws BufferOverflowException, which onFrame logs.
             bb.put(datas, 0, datas.length);
-            int length = datas.length;
-            vencoder.queueInputBuffer(inBufferIndex, 0, length, pts, 0);
+            vencoder.queueInputBuffer(inBufferIndex, 0, datas.length, pts, 0);
         }
 
         //检索已压缩buff数据

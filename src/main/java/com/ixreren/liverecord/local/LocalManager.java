@@ -56,8 +56,7 @@ public class LocalManager {
      * 获取当前游戏seqNo
      */
     public int getSeqNo() {
-        LocalModule localModule = getData();
-        return localModule.seqNo;
+        return getData().seqNo;
     }
 
     /**
@@ -84,8 +83,7 @@ public class LocalManager {
     }
 
     public long getPushTimeUsed() {
-        LocalModule localModule = getData();
-        return localModule.pushTimeUsed;
+        return getData().pushTimeUsed;
     }
 
     public void putPushLastStopData(long pushLastStopData) {
@@ -94,8 +92,7 @@ public class LocalManager {
     }
 
     public long getPushLastStopData() {
-        LocalModule localModule = getData();
-        return localModule.pushLastStopData;
+        return getData().pushLastStopData;
     }
 
     // status

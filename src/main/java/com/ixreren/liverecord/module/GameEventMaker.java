@@ -6,7 +6,6 @@ public class GameEventMaker {
 	 */
 	public GameEventInfo make()
 	{
-		GameEventInfo info = new GameEventInfo();
-		return info;
+		return new GameEventInfo();
 	}
 }

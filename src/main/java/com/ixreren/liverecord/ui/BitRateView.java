@@ -89,7 +89,7 @@ public class BitRateView extends PopupWindow {
 
         View rootView = LayoutInflater.from(context).inflate(fakeR.getLayout("bitrate_list_layout"), null);
 
-        this.rootView = (LinearLayout) rootView.findViewById(fakeR.getId("bitrate_parent"));
+        this.rootView = rootView.findViewById(fakeR.getId("bitrate_parent"));
         for (int i = 1; i < 6; i++) {
             this.rootView.getChildAt(i).setOnClickListener(click);
         }

@@ -75,7 +75,7 @@ public class CorrectScoreView extends PopupWindow {
             }
         });
 
-        textView = (TextView) view.findViewById(fakeRWrapper.getId("pick_val"));
+        textView = view.findViewById(fakeRWrapper.getId("pick_val"));
 
 
         setContentView(view);

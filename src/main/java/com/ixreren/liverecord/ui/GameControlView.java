@@ -76,8 +76,8 @@ public class GameControlView extends LinearLayout implements
 	private void init() {
 		fakeR = new FakeRWrapper(getContext());
 		LayoutInflater.from(getContext()).inflate(fakeR.getLayout("control_view_layout"), this);
-		imageview = (ImageView) findViewById(fakeR.getId("control_img"));
-		textView = (TextView) findViewById(fakeR.getId("control_text"));
+		imageview = findViewById(fakeR.getId("control_img"));
+		textView = findViewById(fakeR.getId("control_text"));
 		// button不要点击声音，不要长按震动
 		setSoundEffectsEnabled(false);
 		setHapticFeedbackEnabled(false);

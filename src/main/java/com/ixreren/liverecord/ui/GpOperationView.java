@@ -94,11 +94,11 @@ public class GpOperationView implements View.OnClickListener, View.OnTouchListen
 		// initView adds it to parent.
 		rootView = LayoutInflater.from(context).inflate(fakeR.getLayout("gp_operation_layout"), null);
 
-		pushControlView = (PushControlView) rootView.findViewById(pushCtrlId);
+		pushControlView = rootView.findViewById(pushCtrlId);
 
-		gameControlView = (GameControlView) rootView.findViewById(gameCtrlId);
+		gameControlView = rootView.findViewById(gameCtrlId);
 
-		titleView = (TitleView) rootView.findViewById(fakeR.getId("title_view"));
+		titleView = rootView.findViewById(fakeR.getId("title_view"));
 
         zoomBtnView = rootView.findViewById(zoomBtnId);
 
@@ -159,8 +159,8 @@ public class GpOperationView implements View.OnClickListener, View.OnTouchListen
 		// Score cards are looked up only when they are shown. Otherwise they stay null, and
 		// setTeamName fills the plain team name text views instead.
 		if (showScoreViews) {
-			leftScoreCardView = (ScoreCardView) rootView.findViewById(leftScoreId);
-			rightScoreCardView = (ScoreCardView) rootView.findViewById(rightScoreId);
+			leftScoreCardView = rootView.findViewById(leftScoreId);
+			rightScoreCardView = rootView.findViewById(rightScoreId);
 			leftScoreCardView.setOnClickListener(this);
 			rightScoreCardView.setOnClickListener(this);
 			leftScoreCardView.setVisibility(View.VISIBLE);
@@ -180,8 +180,8 @@ public class GpOperationView implements View.OnClickListener, View.OnTouchListen
 			gameControlView.setVisibility(View.VISIBLE);
         }
 
-		leftContainer = (LinearLayout) rootView.findViewById(fakeR.getId("left_container"));
-		rightContainer = (LinearLayout) rootView.findViewById(fakeR.getId("right_container"));
+		leftContainer = rootView.findViewById(fakeR.getId("left_container"));
+		rightContainer = rootView.findViewById(fakeR.getId("right_container"));
 
 		// Basketball gets 1, 2 and 3 point buttons on each side. Other sports get a single 1 point
 		// button.
@@ -205,7 +205,7 @@ public class GpOperationView implements View.OnClickListener, View.OnTouchListen
 			rightContainer.setVisibility(View.INVISIBLE);
 		}
 
-		cpuUsageView = (TextView) rootView.findViewById(fakeR.getId("cpu_usage"));
+		cpuUsageView = rootView.findViewById(fakeR.getId("cpu_usage"));
 
 		animLayoutViewGroup = createAnimLayout();
 
@@ -336,8 +336,8 @@ public class GpOperationView implements View.OnClickListener, View.OnTouchListen
 			rightScoreCardView.setTeamName(rightName);
 		}
 		if (!showScoreViews) {
-			TextView homeTeamNameView = (TextView) rootView.findViewById(fakeR.getId("home_team_name"));
-			TextView guestTeamNameView = (TextView) rootView.findViewById(fakeR.getId("guest_team_name"));
+			TextView homeTeamNameView = rootView.findViewById(fakeR.getId("home_team_name"));
+			TextView guestTeamNameView = rootView.findViewById(fakeR.getId("guest_team_name"));
 			homeTeamNameView.setText(leftName);
 			homeTeamNameView.setVisibility(View.VISIBLE);
 			guestTeamNameView.setText(rightName);

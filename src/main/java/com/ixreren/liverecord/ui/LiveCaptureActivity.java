@@ -176,11 +176,11 @@ public class LiveCaptureActivity extends BaseActivity implements ILiveCaptureVie
         // ctrlCenter is created before any view or callback that calls into it.
         ctrlCenter = CtrlCenterFactory.newCtrlCenter(param, this);
         setContentView(fakeR.getId("layout", "act_capture"));
-        content = (FrameLayout) findViewById(fakeR.getId("id", "content"));
+        content = findViewById(fakeR.getId("id", "content"));
 
         boolean showScoreViews = param.isLiveScore();
         boolean showGameBtn = param.isSimple();
-        ViewGroup controllViewParent = (ViewGroup) findViewById(fakeR.getId("id", "controll_view_parent"));
+        ViewGroup controllViewParent = findViewById(fakeR.getId("id", "controll_view_parent"));
 
         bitRatePopWindow = new BitRateView(this);
         // This callback touches gpOperationView, which is assigned further down. It only runs on a
@@ -745,7 +745,7 @@ public class LiveCaptureActivity extends BaseActivity implements ILiveCaptureVie
                     }
                 }
                 sb.append(' ');
-                Log.w("Battery", "" + sb.toString());
+                Log.w("Battery", sb.toString());
             }
         };
         batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

@@ -81,17 +81,17 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 		fakeR = new FakeR(this);
 		setContentView(fakeR.getId("layout", "activity_zzh"));
 
-		mButtonExit = (Button) findViewById(fakeR.getId("id", "btn_exit"));
+		mButtonExit = findViewById(fakeR.getId("id", "btn_exit"));
 		mButtonExit.setOnClickListener(this);
-		mButtonPush = (Button) findViewById(fakeR.getId("id", "btn_push"));
+		mButtonPush = findViewById(fakeR.getId("id", "btn_push"));
 		mButtonPush.setOnClickListener(this);
-		mButtonCatch = (Button) findViewById(fakeR.getId("id", "btn_catch"));
+		mButtonCatch = findViewById(fakeR.getId("id", "btn_catch"));
 		mButtonCatch.setOnClickListener(this);
-		mButtonAuto = (Button) findViewById(fakeR.getId("id", "btn_auto"));
+		mButtonAuto = findViewById(fakeR.getId("id", "btn_auto"));
 		mButtonAuto.setOnClickListener(this);
-		liveInfoView = (TextView) findViewById(fakeR.getId("id", "live_info"));
-		urlView = (EditText) findViewById(fakeR.getId("id", "urlet"));
-		focusBtn = (Switch) findViewById(fakeR.getId("id", "focusBtn"));
+		liveInfoView = findViewById(fakeR.getId("id", "live_info"));
+		urlView = findViewById(fakeR.getId("id", "urlet"));
+		focusBtn = findViewById(fakeR.getId("id", "focusBtn"));
 		focusBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -107,24 +107,24 @@ public class LiveRecordActivity extends Activity implements View.OnClickListener
 
 		delayView = findViewById(fakeR.getId("id", "btn_delay_100"));
 		delayView.setOnClickListener(this);
-		rg = (RadioGroup) findViewById(fakeR.getId("id", "rg"));
-		rb720 = (RadioButton) findViewById(fakeR.getId("id", "rb_720p"));
-		rb540 = (RadioButton) findViewById(fakeR.getId("id", "rb_540p"));
-		rb480 = (RadioButton) findViewById(fakeR.getId("id", "rb_480p"));
-		rb2M = (RadioButton) findViewById(fakeR.getId("id", "rb_2000K"));
-		rb1_5M = (RadioButton) findViewById(fakeR.getId("id", "rb_1500K"));
-		rb1M = (RadioButton) findViewById(fakeR.getId("id", "rb_1000K"));
-		rb768K = (RadioButton) findViewById(fakeR.getId("id", "rb_768K"));
-		rb512K = (RadioButton) findViewById(fakeR.getId("id", "rb_512K"));
+		rg = findViewById(fakeR.getId("id", "rg"));
+		rb720 = findViewById(fakeR.getId("id", "rb_720p"));
+		rb540 = findViewById(fakeR.getId("id", "rb_540p"));
+		rb480 = findViewById(fakeR.getId("id", "rb_480p"));
+		rb2M = findViewById(fakeR.getId("id", "rb_2000K"));
+		rb1_5M = findViewById(fakeR.getId("id", "rb_1500K"));
+		rb1M = findViewById(fakeR.getId("id", "rb_1000K"));
+		rb768K = findViewById(fakeR.getId("id", "rb_768K"));
+		rb512K = findViewById(fakeR.getId("id", "rb_512K"));
 		rb720.setEnabled(true);
 		rb540.setEnabled(true);
 		rb480.setEnabled(true);
 
-		videoRateView = (EditText) findViewById(fakeR.getId("id", "vr"));
-		catchImgView = (ImageView) findViewById(fakeR.getId("id", "img_catch"));
-		frameLayout = (ScaleFrameLayout) findViewById(fakeR.getId("id", "framelayout"));
+		videoRateView = findViewById(fakeR.getId("id", "vr"));
+		catchImgView = findViewById(fakeR.getId("id", "img_catch"));
+		frameLayout = findViewById(fakeR.getId("id", "framelayout"));
 
-		zoomBar = (SeekBar) findViewById(fakeR.getId("id", "seekbar_zoom"));
+		zoomBar = findViewById(fakeR.getId("id", "seekbar_zoom"));
 		zoomBar.setEnabled(false);
 		zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

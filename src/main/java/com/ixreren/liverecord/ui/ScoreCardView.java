@@ -63,7 +63,7 @@ public class ScoreCardView extends LinearLayout {
         setSoundEffectsEnabled(false);
         setHapticFeedbackEnabled(false);
         fakeRWrapper = new FakeRWrapper(getContext());
-        teamName = (TextView)findViewById(fakeRWrapper.getId("team_name"));
-        teamScore = (TextView) findViewById(fakeRWrapper.getId("team_score"));
+        teamName = findViewById(fakeRWrapper.getId("team_name"));
+        teamScore = findViewById(fakeRWrapper.getId("team_score"));
     }
 }

@@ -37,7 +37,7 @@ public class ScoreView extends LinearLayout {
      */
     private void init(){
         LayoutInflater.from(context).inflate(fakeR.getLayout("score_layout"),this);
-        valView = (TextView)findViewById(fakeR.getId("score_val"));
+        valView = findViewById(fakeR.getId("score_val"));
         setSoundEffectsEnabled(false);
         setHapticFeedbackEnabled(false);
     }

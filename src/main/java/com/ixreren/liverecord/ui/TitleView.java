@@ -63,12 +63,12 @@ public class TitleView extends LinearLayout {
     private void init(Context context) {
         fakeR = new FakeRWrapper(context);
         LayoutInflater.from(context).inflate(fakeR.getLayout("title_layout"), this);
-        mTimeView = (TextView) findViewById(fakeR.getId("time"));
-        mStatusView = (TextView) findViewById(fakeR.getId("status"));
-        mUploadSpeedViews = (TextView) findViewById(fakeR.getId("upload_speed"));
-        mBitRateView = (TextView) findViewById(fakeR.getId("bitrate"));
-        mArrow = (ImageView)findViewById(fakeR.getId("arrow_up"));
-        mTipsView = (TextView)findViewById(fakeR.getId("tips"));
+        mTimeView = findViewById(fakeR.getId("time"));
+        mStatusView = findViewById(fakeR.getId("status"));
+        mUploadSpeedViews = findViewById(fakeR.getId("upload_speed"));
+        mBitRateView = findViewById(fakeR.getId("bitrate"));
+        mArrow = findViewById(fakeR.getId("arrow_up"));
+        mTipsView = findViewById(fakeR.getId("tips"));
         // Tips start hidden at runtime but stay visible in the layout editor preview.
         if(!isInEditMode()){
             mTipsView.setVisibility(View.GONE);

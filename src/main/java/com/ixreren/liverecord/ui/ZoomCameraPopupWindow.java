@@ -35,7 +35,7 @@ public class ZoomCameraPopupWindow extends PopupWindow implements View.OnClickLi
         smallZoomId = fakeR.getId("btn_small");
         zoomSeekBarId = fakeR.getId("zoom_seekbar");
         View contentView = LayoutInflater.from(context).inflate(fakeR.getLayout("zoom_panel"), null);
-        zoomSeekBar = (VerticalSeekBar) contentView.findViewById(zoomSeekBarId);
+        zoomSeekBar = contentView.findViewById(zoomSeekBarId);
         zoomSeekBar.setMax(liveView.getCameraMaxZoom());
         zoomSeekBar.setProgress(liveView.getCameraZoom());
         zoomSeekBar.setOnSeekBarChangeListener(this);
@@ -143,8 +143,6 @@ public class ZoomCameraPopupWindow extends PopupWindow implements View.OnClickLi
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            if (isHorizontalMode) {
-            }
             return super.onFling(e1, e2, velocityX, velocityY);
         }
 

@@ -108,9 +108,9 @@ public class DialogUtil {
         // non-null background to close on outside touches on older platforms.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setContentView(contentView);
-        TextView tv = (TextView) contentView.findViewById(r.getId("title"));
+        TextView tv = contentView.findViewById(r.getId("title"));
         tv.setText(title);
-        tv = (TextView) contentView.findViewById(r.getId("content"));
+        tv = contentView.findViewById(r.getId("content"));
         String timeStr = TimeUtil.formatTime(pushTotalTime);
         // An empty formatted time is shown as zero seconds rather than a blank.
         if (TextUtils.isEmpty(timeStr)) {
@@ -119,12 +119,12 @@ public class DialogUtil {
         // For example, 1536 bytes appears as 2KB.
         String dataStr = CommonUtil.ConvertByte(pushTotalData);
         tv.setText(String.format("推流时长: %s，消耗流量：%s", timeStr, dataStr));
-        TextView leftBtn = (TextView) contentView.findViewById(r.getId("dialog_left_btn"));
+        TextView leftBtn = contentView.findViewById(r.getId("dialog_left_btn"));
         // Button presses give no vibration and no click sound. The same holds for every button in
         // this class.
         leftBtn.setHapticFeedbackEnabled(false);
         leftBtn.setSoundEffectsEnabled(false);
-        TextView rightBtn = (TextView) contentView.findViewById(r.getId("dialog_right_btn"));
+        TextView rightBtn = contentView.findViewById(r.getId("dialog_right_btn"));
         rightBtn.setHapticFeedbackEnabled(false);
         rightBtn.setSoundEffectsEnabled(false);
         leftBtn.setOnClickListener(new View.OnClickListener() {
@@ -165,9 +165,9 @@ public class DialogUtil {
         // Not outside-touchable, so only the button or the back key closes this popup.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setContentView(contentView);
-        TextView tv = (TextView) contentView.findViewById(r.getId("dialog_content"));
+        TextView tv = contentView.findViewById(r.getId("dialog_content"));
         tv.setText(content);
-        TextView tv2 = (TextView) contentView.findViewById(r.getId("dialog_btn"));
+        TextView tv2 = contentView.findViewById(r.getId("dialog_btn"));
         tv2.setText(btnTxt);
         tv2.setHapticFeedbackEnabled(false);
         tv2.setSoundEffectsEnabled(false);
@@ -209,9 +209,9 @@ public class DialogUtil {
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         p.width = DeviceUtil.getPixelFromDip(270f);
         dialogWindow.setAttributes(p);
-        TextView tv = (TextView) contentView.findViewById(r.getId("dialog_content"));
+        TextView tv = contentView.findViewById(r.getId("dialog_content"));
         tv.setText(content);
-        TextView tv2 = (TextView) contentView.findViewById(r.getId("dialog_btn"));
+        TextView tv2 = contentView.findViewById(r.getId("dialog_btn"));
         tv2.setText(btnTxt);
         tv2.setHapticFeedbackEnabled(false);
         tv2.setSoundEffectsEnabled(false);
@@ -247,11 +247,11 @@ public class DialogUtil {
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setContentView(contentView);
-        TextView tv = (TextView) contentView.findViewById(r.getId("dialog_content"));
+        TextView tv = contentView.findViewById(r.getId("dialog_content"));
         tv.setText(content);
-        TextView leftBtn = (TextView) contentView.findViewById(r.getId("dialog_left_btn"));
+        TextView leftBtn = contentView.findViewById(r.getId("dialog_left_btn"));
         leftBtn.setText(leftTxt);
-        TextView rightBtn = (TextView) contentView.findViewById(r.getId("dialog_right_btn"));
+        TextView rightBtn = contentView.findViewById(r.getId("dialog_right_btn"));
         rightBtn.setText(rightTxt);
         leftBtn.setHapticFeedbackEnabled(false);
         leftBtn.setSoundEffectsEnabled(false);
