@@ -35,7 +35,7 @@ import standin.GameBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3, 13 and 14: the capture screen's panels, server polling and its dialogs. */
+/** The capture screen's panels, server polling and its dialogs. */
 public class CaptureScreenTest extends AppTestBase {
     private GameBackend backend;
 

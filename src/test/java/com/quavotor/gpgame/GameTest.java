@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 to 9 and 16: a simple live-score basketball game from start to end. */
+/** A simple live-score basketball game from start to end. */
 public class GameTest extends ServerTestBase {
     private JSONObject lastEvent() throws Exception {
         List<JSONObject> events = backend.requests("uploadSimpleGameEvents");

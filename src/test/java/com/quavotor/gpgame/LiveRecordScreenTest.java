@@ -38,7 +38,7 @@ import standin.RtmpServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the plain push screen. */
+/** The plain push screen. */
 public class LiveRecordScreenTest extends AppTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
