@@ -670,18 +670,18 @@ class CtrlCenter implements Handler.Callback, ICtrlCenter{
                     break;
 
                 case CONNECTING:
-                    ILiveView.LiveParam l = (ILiveView.LiveParam) msg;
-                    if (l != null) {
-                        Log.e("ctrl_send", "第" + l.tryTime + "次 尝试" + (l.isPush ? "连接" : "发送"));
+                    ILiveView.LiveParam param = (ILiveView.LiveParam) msg;
+                    if (param != null) {
+                        Log.e("ctrl_send", "第" + param.tryTime + "次 尝试" + (param.isPush ? "连接" : "发送"));
                     } else {
                         Log.e("ctrl_send", "尝试");
                     }
 
                     break;
                 case ERROR:
-                    l = (ILiveView.LiveParam) msg;
-                    if (l != null) {
-                        Log.e("ctrl_send", "第" + l.tryTime + "次 尝试" + (l.isPush ? "连接" : "发送") + "出错:" + l.msg);
+                    param = (ILiveView.LiveParam) msg;
+                    if (param != null) {
+                        Log.e("ctrl_send", "第" + param.tryTime + "次 尝试" + (param.isPush ? "连接" : "发送") + "出错:" + param.msg);
                     } else {
                         Log.e("ctrl_send", "出错");
                     }

@@ -544,13 +544,13 @@ public class LiveView extends ILiveView implements Handler.Callback {
         return liveCamera.getMaxZoom();
     }
 
-    private int hopeZoom;
+    private int targetZoom;
 
     @Override
     public void setCameraZoom(int zoom, boolean fromUser) {
         // A new target replaces any stepping in progress. A user zoom jumps at once; any other
         // zoom walks there step by step.
-        hopeZoom = zoom;
+        targetZoom = zoom;
         removeCallbacks(zoomRunnable);
         if (fromUser) {
             liveCamera.setZoom(zoom);
@@ -570,10 +570,10 @@ public class LiveView extends ILiveView implements Handler.Callback {
             // Moves one zoom step per post until the target is reached, e.g. from 3 to 6 it sets
             // 4, 5 and 6 on three posts.
             int cur = liveCamera.getZoom();
-            if (cur == hopeZoom) {
+            if (cur == targetZoom) {
                 return;
             }
-            if (cur > hopeZoom) {
+            if (cur > targetZoom) {
                 --cur;
             } else {
                 ++cur;

@@ -72,7 +72,7 @@ public class LogInfo {
 
     public String PhoneM = Build.MANUFACTURER + ":" + Build.MODEL;
     public String OSVersion = Build.VERSION.RELEASE;
-    public String ClientId = getUniquePsuedoID();
+    public String ClientId = getUniquePseudoID();
     public String ClientPF = "Android";
     private String version = "1";
     /**
@@ -105,16 +105,16 @@ public class LogInfo {
 
 
 
-    private static String PsuedoID;
+    private static String pseudoID;
 
     /**
      * Built once and cached for the process. The prefix is "35" plus 13 digits, each the last
      * digit of a Build string's length, so a 12-character BOARD gives 2. The UUID halves are the
      * int hash codes of that prefix and the serial, widened to long.
      */
-    public static String getUniquePsuedoID() {
-        if (PsuedoID != null) {
-            return PsuedoID;
+    public static String getUniquePseudoID() {
+        if (pseudoID != null) {
+            return pseudoID;
         } else {
 
             String m_szDevIDShort = "35" +
@@ -140,8 +140,8 @@ public class LogInfo {
                 }
             }
 
-            PsuedoID = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
-            return PsuedoID;
+            pseudoID = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            return pseudoID;
         }
     }
 

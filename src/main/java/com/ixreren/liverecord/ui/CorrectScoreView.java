@@ -111,18 +111,18 @@ public class CorrectScoreView extends PopupWindow {
         textView.setText(String.valueOf(value));
         int popW = DeviceUtil.getPixelFromDip(225);
         int popH = DeviceUtil.getPixelFromDip(50);
-        int atchW = anchorView.getWidth();
-        int atchW2 = ((ScoreCardView) anchorView).getTeamScoreViewWidth();
+        int anchorWidth = anchorView.getWidth();
+        int anchorScoreWidth = ((ScoreCardView) anchorView).getTeamScoreViewWidth();
 
         int x = 0;
         int[] loc = new int[2];
         int py = DeviceUtil.getPixelFromDip(20);
         anchorView.getLocationInWindow(loc);
         if (isLeft) {
-            x = atchW - popW / 2 - atchW2 / 2;
+            x = anchorWidth - popW / 2 - anchorScoreWidth / 2;
             py = loc[1] - popH - py;
         } else {
-            x = loc[0] - (popW / 2 - atchW2 / 2);
+            x = loc[0] - (popW / 2 - anchorScoreWidth / 2);
             py = loc[1] - popH - py;
         }
 

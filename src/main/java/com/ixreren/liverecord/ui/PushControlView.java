@@ -28,7 +28,7 @@ public class PushControlView extends LinearLayout implements TimerObserver {
 	protected int ic_play;
 	protected int ic_stop;
 	private TimerObservable timer;
-	private boolean flag = false;
+	private boolean blinkRed = false;
 
 	public enum BtnStatus {
 		None, Init, Pushing, Gaming, RetryInit
@@ -153,11 +153,11 @@ public class PushControlView extends LinearLayout implements TimerObserver {
 		if (status == BtnStatus.Init) {
 			setControlText("开始推流");
 			setControlImg(ic_play);
-			if (flag)
+			if (blinkRed)
 				setBackgroundResource(drawable_red);
 			else
 				setBackgroundResource(drawable_white_a20);
-			flag = !flag;
+			blinkRed = !blinkRed;
 		}
 	}
 }

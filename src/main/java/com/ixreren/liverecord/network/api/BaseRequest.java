@@ -30,7 +30,7 @@ public abstract class BaseRequest {
         return request;
     }
 
-    protected JSONObject getRequest2() throws JSONException {
+    protected JSONObject getBareRequest() throws JSONException {
         return null;
     }
 }

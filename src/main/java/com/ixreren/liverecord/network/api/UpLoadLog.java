@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UpLoadLog {
 
     public JSONObject getRequest(List<LogInfo> logInfos) throws JSONException {
-        return new Request(logInfos).getRequest2();
+        return new Request(logInfos).getBareRequest();
     }
 
 
@@ -36,11 +36,11 @@ public class UpLoadLog {
 
         @Override
         public JSONObject getRequest() throws JSONException {
-            throw new IllegalArgumentException("use getRequest2.");
+            throw new IllegalArgumentException("use getBareRequest.");
         }
 
         @Override
-        protected JSONObject getRequest2() throws JSONException {
+        protected JSONObject getBareRequest() throws JSONException {
             JSONObject request = new JSONObject();
             request.put("appName","logoneexception");
             request.put("logModels", new JSONArray(JSON.toJSONString(logInfos)));
