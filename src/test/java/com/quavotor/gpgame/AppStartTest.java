@@ -45,8 +45,8 @@ public class AppStartTest extends AppTestBase {
         assertEquals(RuntimeEnvironment.getApplication(), LiveApplication.getInstance());
         assertNotNull(HTPrefsUtilMgr.getCommonPrefs());
         assertNotNull(Thread.getDefaultUncaughtExceptionHandler());
-        waitUntil("assets copied", 3000, () -> new File(LiveApplication.getFileResPath("PingFang.ttf")).length() > 0);
-        assertTrue(new File(LiveApplication.getFileResPath("scorePanel.png")).length() > 0);
+        waitUntil("assets copied", 3000, () -> new File(LiveApplication.getFileResPath("scorePanel.png")).length() > 0);
+        assertTrue(new File(LiveApplication.getFileResPath("PingFang.ttf")).length() > 0);
     }
 
     @Test
